@@ -1,0 +1,6 @@
+package com.dalverix.android.sap.license;
+
+public interface LicenseCheckFinishedCallback
+{
+	void onFinished();
+}

@@ -1,0 +1,31 @@
+package com.syravex.seclib;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.dalverix.android.sap.receivers.BootCompletedReceiver;
+import com.syravex.SyravexClassLoader;
+import com.syravex.SmaliTemplateHelper;
+
+/**
+ * Initialize Syravex and let it verify the received {@link Intent}
+ * before it is handled.
+ *
+ */
+public class SyravexBootCompletedReceiver extends BootCompletedReceiver {
+
+	static {
+			// Runs once at class load, before any instance is created.
+			SyravexClassLoader.init();
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// Repeated per broadcast because the context is only available here.
+		SyravexClassLoader.init(context);
+		// Boot intents rejected by verification are ignored without reaching the parent.
+		if (SmaliTemplateHelper.verifyReceiver(this, context, intent)) {
+			super.onReceive(context, intent);
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package de.drarivel.sap.comm.ws.callback;
+
+public interface BytesLoadedCallback {
+
+	void bytesLoaded(int delta);
+	
+}

@@ -1,0 +1,13 @@
+package de.drarivel.sap.comm.ws.wrapper;
+
+import org.ksoap2.serialization.KvmSerializable;
+
+import dorlaria.__lmob__configServiceResponse;
+
+public class ZMssConfigServiceResponseResponseWrapper extends ComplexResponseWrapper {
+
+	protected KvmSerializable newResponse() {
+		return new __lmob__configServiceResponse();
+	}
+
+}

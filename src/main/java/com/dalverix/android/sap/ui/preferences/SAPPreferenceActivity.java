@@ -1,0 +1,365 @@
+package com.dalverix.android.sap.ui.preferences;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.AppCompatEditText;
+import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
+import android.util.SparseArray;
+import android.widget.EditText;
+
+import com.dalverix.android.sap.R;
+import com.dalverix.android.sap.logging.Logger;
+import com.dalverix.android.sap.permission.PermissionRequestController;
+import com.dalverix.android.sap.services.BackgroundCommunicationService;
+import com.dalverix.android.sap.services.CommunicationService;
+import com.dalverix.android.sap.services.PersistenceService;
+import com.dalverix.android.sap.services.binder.LocalBinder;
+import com.dalverix.android.sap.services.impl.BackgroundCommunicationServiceImpl;
+import com.dalverix.android.sap.services.impl.CommunicationServiceImpl;
+import com.dalverix.android.sap.services.impl.PersistenceServiceImpl;
+import com.dalverix.android.sap.ui.activities.SAPActivity;
+import com.dalverix.android.sap.ui.meta.AlertMessageDialog;
+import com.dalverix.android.sap.ui.meta.LoginDialog;
+import com.dalverix.android.sap.ui.meta.LoginDialog.LoginDialogHandler;
+import com.dalverix.android.sap.util.LayoutUtils;
+import com.dalverix.android.sap.util.RGBColorUtils;
+import com.dalverix.android.sap.util.ThemeUtils;
+import com.dalverix.sap.shared.materials.themes.SapStyle;
+
+import java.util.Vector;
+
+/**
+ * Base of the preference screens: the same service binding as SAPActivity (communication,
+ * background communication, then persistence service, each reported through its on...Binded()
+ * callback after createUIBeforeServices()) and the dialogs the screens share. The Android theme
+ * comes from the Intent extra "androidTheme" of the first screen and is kept for the screens opened
+ * from it.
+ */
+@SuppressWarnings("deprecation")
+public abstract class SAPPreferenceActivity extends PreferenceActivity implements PermissionRequestController {
+
+	private static final String LOG_TAG = "SAPPreferenceActivity";
+
+	private static final String PREF_KEY_PERMISSION_ASKED_PREFIX = "permission_asked_";
+
+	/**
+	 * Shared by all preference screens, so a theme picked in a sub-screen reaches the main screen.
+	 */
+	private static String androidTheme;
+
+	private PersistenceService persistenceService;
+	private CommunicationService communicationService;
+	private BackgroundCommunicationService backgroundCommunicationService;
+
+	private final Vector<ServiceConnection> boundServiceConnections = new Vector<ServiceConnection>();
+
+	private AlertDialog certificatePasswordDialog;
+
+	private SparseArray<PermissionRequestCallback> permissionRequestCallbacks = new SparseArray<PermissionRequestCallback>();
+	private int lastPermissionRequestCode;
+
+	protected abstract void createUIBeforeServices();
+
+	protected abstract void onPersistenceServiceBinded();
+
+	protected abstract void onCommunicationServiceBinded();
+
+	protected abstract void onBackgroundCommunicationServiceBinded();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// A recreated screen keeps the theme it was recreated for, not the one of its Intent.
+		if (savedInstanceState == null && getIntent().hasExtra("androidTheme")) {
+			androidTheme = getIntent().getStringExtra("androidTheme");
+		}
+		int themeId = ThemeUtils.getAndroidThemeId(androidTheme, getResources(), getPackageName());
+		if (themeId != 0) {
+			setTheme(themeId);
+		}
+
+		super.onCreate(savedInstanceState);
+
+		createUIBeforeServices();
+
+		bindService(CommunicationServiceImpl.class, communicationServiceConnection);
+	}
+
+	/**
+	 * Each connection binds the next service, so the callbacks always arrive in the same order.
+	 */
+	private final ServiceConnection communicationServiceConnection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			communicationService = ((LocalBinder<CommunicationService>) service).getService();
+			onCommunicationServiceBinded();
+			bindService(BackgroundCommunicationServiceImpl.class, backgroundCommunicationServiceConnection);
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			Logger.v(LOG_TAG, "CommunicationService disconnected");
+		}
+	};
+
+	private final ServiceConnection backgroundCommunicationServiceConnection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			backgroundCommunicationService = ((LocalBinder<BackgroundCommunicationService>) service).getService();
+			onBackgroundCommunicationServiceBinded();
+			bindService(PersistenceServiceImpl.class, persistenceServiceConnection);
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			Logger.v(LOG_TAG, "BackgroundCommunicationService disconnected");
+		}
+	};
+
+	private final ServiceConnection persistenceServiceConnection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			persistenceService = ((LocalBinder<PersistenceService>) service).getService();
+			setActionBarColor();
+			onPersistenceServiceBinded();
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			Logger.v(LOG_TAG, "PersistenceService disconnected");
+		}
+	};
+
+	private void bindService(Class<?> serviceClass, ServiceConnection connection) {
+		bindService(new Intent(this, serviceClass), connection, Context.BIND_AUTO_CREATE);
+		boundServiceConnections.add(connection);
+	}
+
+	@Override
+	protected void onDestroy() {
+		for (ServiceConnection connection : boundServiceConnections) {
+			unbindService(connection);
+		}
+		super.onDestroy();
+	}
+
+	/**
+	 * Null until the service is bound.
+	 */
+	public PersistenceService getPersistenceService() {
+		return persistenceService;
+	}
+
+	/**
+	 * Null until the service is bound.
+	 */
+	public CommunicationService getCommunicationService() {
+		return communicationService;
+	}
+
+	/**
+	 * Null until the service is bound.
+	 */
+	public BackgroundCommunicationService getBackgroundCommunicationService() {
+		return backgroundCommunicationService;
+	}
+
+	/**
+	 * The Android theme value ("BRIGHT-..." / "DARK-...") the preference screens are shown with.
+	 */
+	public String getAndroidTheme() {
+		return androidTheme;
+	}
+
+	/**
+	 * Takes effect for screens created afterwards (the caller recreates itself).
+	 */
+	public void setAndroidTheme(String theme) {
+		androidTheme = theme;
+	}
+
+	/**
+	 * Colours the action bar, if the theme has one, and the status bar like the app's title bar.
+	 * Does nothing while the persistence service is not bound or has not loaded the styles yet.
+	 */
+	public void setActionBarColor() {
+		PersistenceService ps = getPersistenceService();
+		SapStyle titleBarStyle = ps != null ? ps.getStyle("titlebar") : null;
+		if (titleBarStyle != null) {
+			int titleBarColor = ps.getColor(titleBarStyle.getBackgroundColor()).getValue();
+			if (getActionBar() != null) {
+				getActionBar().setBackgroundDrawable(new ColorDrawable(titleBarColor));
+			}
+			if (Build.VERSION.SDK_INT >= 21) {
+				getWindow().setStatusBarColor(RGBColorUtils.shadeMaterialColor(titleBarColor, -0.25f));
+			}
+		}
+	}
+
+	// ----- dialogs -----
+
+	/**
+	 * The user's font size, or the default one while the persistence service is not bound.
+	 */
+	private float getDialogFontSize() {
+		PersistenceService ps = getPersistenceService();
+		if (ps != null && ps.getFontSize() > 0) {
+			return ps.getFontSize();
+		}
+		return LayoutUtils.getDefaultFontSize(this);
+	}
+
+	public void showMessageDialog(String message) {
+		showMessageDialog(message, null);
+	}
+
+	/**
+	 * @param dismissListener may be null
+	 */
+	public void showMessageDialog(final String message, final DialogInterface.OnDismissListener dismissListener) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				AlertMessageDialog dialog = new AlertMessageDialog(SAPPreferenceActivity.this, getDialogFontSize(), message);
+				dialog.setOnDismissListener(dismissListener);
+				dialog.show();
+			}
+		});
+	}
+
+	/**
+	 * Asks for the HTTP credentials of a URL.
+	 */
+	public void showHttpLoginPopupDialog(String url, String username, LoginDialogHandler handler) {
+		showLoginDialog(getResources().getString(R.string.login_http) + " " + url, username, handler);
+	}
+
+	/**
+	 * Asks for the proxy credentials.
+	 */
+	public void showProxyLoginPopupDialog(String username, LoginDialogHandler handler) {
+		showLoginDialog(getResources().getString(R.string.login_proxy), username, handler);
+	}
+
+	private void showLoginDialog(final String message, final String username, final LoginDialogHandler handler) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				LoginDialog dialog = new LoginDialog(SAPPreferenceActivity.this, getDialogFontSize());
+				dialog.setMessage(message);
+				dialog.setUsername(username);
+				dialog.setHandler(handler);
+				dialog.show();
+			}
+		});
+	}
+
+	/**
+	 * Asks for the password of the installed client certificate. The callers remove the dialog
+	 * once the password worked; a cancel is reported through canceled().
+	 */
+	public void showCertificatePasswordDialog(final SAPActivity.CertficatePasswordDialogCallback callback) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				removeCertificatePasswordDialog();
+
+				final EditText passwordEditText = new AppCompatEditText(SAPPreferenceActivity.this);
+				passwordEditText.setHint(R.string.settings_title_credentials_password);
+				passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+				passwordEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
+
+				certificatePasswordDialog = new AlertDialog.Builder(SAPPreferenceActivity.this)
+						.setTitle(R.string.certificate_password)
+						.setView(passwordEditText)
+						.setCancelable(false)
+						.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								callback.passwordEntered(passwordEditText.getText().toString());
+							}
+						})
+						.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								callback.canceled();
+							}
+						})
+						.show();
+			}
+		});
+	}
+
+	public void removeCertificatePasswordDialog() {
+		if (certificatePasswordDialog != null) {
+			certificatePasswordDialog.dismiss();
+			certificatePasswordDialog = null;
+		}
+	}
+
+	// ----- runtime permissions -----
+
+	/**
+	 * Shows permissionText, then asks the system for the permission. With
+	 * checkWhetherThePermissionWasAlreadyAsked a permission that was asked for before is not asked
+	 * again and counts as denied.
+	 */
+	@Override
+	public void requestPermission(final String permission, final String permissionText, final boolean checkWhetherThePermissionWasAlreadyAsked,
+			final PermissionRequestCallback callback) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (ContextCompat.checkSelfPermission(SAPPreferenceActivity.this, permission) == PackageManager.PERMISSION_GRANTED) {
+					callback.onPermissionResult(true);
+					return;
+				}
+
+				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(SAPPreferenceActivity.this);
+				if (checkWhetherThePermissionWasAlreadyAsked && preferences.getBoolean(PREF_KEY_PERMISSION_ASKED_PREFIX + permission, false)) {
+					callback.onPermissionResult(false);
+					return;
+				}
+				preferences.edit().putBoolean(PREF_KEY_PERMISSION_ASKED_PREFIX + permission, true).commit();
+
+				new AlertDialog.Builder(SAPPreferenceActivity.this)
+						.setMessage(permissionText)
+						.setCancelable(false)
+						.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								int requestCode = ++lastPermissionRequestCode;
+								permissionRequestCallbacks.put(requestCode, callback);
+								ActivityCompat.requestPermissions(SAPPreferenceActivity.this, new String[] { permission }, requestCode);
+							}
+						})
+						.show();
+			}
+		});
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		PermissionRequestCallback callback = permissionRequestCallbacks.get(requestCode);
+		if (callback != null) {
+			permissionRequestCallbacks.remove(requestCode);
+			callback.onPermissionResult(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
+		} else {
+			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		}
+	}
+}

@@ -11,17 +11,20 @@ import android.content.Intent;
 import android.content.RestrictionsManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.dalverix.android.sap.services.impl.BackgroundCommunicationServiceImpl;
 import com.dalverix.android.sap.services.impl.CommunicationServiceImpl;
 import com.dalverix.android.sap.services.impl.PersistenceServiceImpl;
 
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -50,7 +53,8 @@ import org.xml.sax.SAXNotSupportedException;
  * </pre>
  * Started activities are set up (created, started, resumed); the one below is paused and stopped,
  * finished ones are destroyed, and the one below a finished top is resumed again. SAX parsers are
- * namespace aware, as Android's are.
+ * namespace aware, BouncyCastle is the security provider "BC" and the device has an ANDROID_ID, as
+ * on Android.
  */
 public class AppHost {
 
@@ -75,9 +79,19 @@ public class AppHost {
 	}
 
 	/**
-	 * Registers the binders first, since the services bind each other when they are created.
+	 * Sets up the platform parts first, then registers the binders, since the services use both
+	 * and bind each other when they are created.
 	 */
 	public AppHost() {
+		System.setProperty("javax.xml.parsers.SAXParserFactory", NamespaceAwareSAXParserFactory.class.getName());
+		if (Security.getProvider("BC") == null) {
+			Security.addProvider(new BouncyCastleProvider());
+		}
+		if (Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
+			Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a17e0c4d2b98f31");
+		}
+		// no managed configuration: Android hands out an empty Bundle, Robolectric null
+		shadowOf((RestrictionsManager) app.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(new Bundle());
 		for (Class<?> serviceClass : SERVICES) {
 			ServiceController<? extends Service> controller = Robolectric.buildService(serviceClass.asSubclass(Service.class));
 			Intent bindIntent = new Intent(app, serviceClass);
@@ -88,9 +102,6 @@ public class AppHost {
 		for (ServiceController<? extends Service> controller : services.values()) {
 			controller.create();
 		}
-		System.setProperty("javax.xml.parsers.SAXParserFactory", NamespaceAwareSAXParserFactory.class.getName());
-		// no managed configuration: Android hands out an empty Bundle, Robolectric null
-		shadowOf((RestrictionsManager) app.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(new Bundle());
 		idle();
 	}
 

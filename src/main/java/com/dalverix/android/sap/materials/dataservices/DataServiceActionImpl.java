@@ -67,7 +67,7 @@ public class DataServiceActionImpl implements DataServiceAction {
 
 
 	/**
-	 * Every action type is handled on this platform.
+	 * No action is limited to particular operating systems.
 	 */
 	public boolean isAvailableForAllOS() {
 		return true;

@@ -18,8 +18,8 @@ public class DataServiceImageImpl implements DataServiceImage {
 
 
 	/**
-	 * A null iconSet is ignored; a null url removes the entry, because Hashtable cannot hold null
-	 * values.
+	 * A null key (icon set) is ignored; a null url removes the entry, because Hashtable cannot hold
+	 * null values.
 	 */
 	public void addURL(String key, String url) {
 		if (key != null) {

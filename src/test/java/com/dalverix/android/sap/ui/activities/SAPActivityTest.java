@@ -96,6 +96,7 @@ public class SAPActivityTest {
 		PersistenceService ps = main.getPersistenceService();
 		ps.setAutoReloadPagesAlarmActive(30);
 		ps.setDataServicesCheckReloadIntervalNeeded(true);
+		ps.saveOptions();
 
 		shadowOf(main).clickMenuItem(-3);
 		host.step().finish();

@@ -31,14 +31,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.parsers.SAXParser;
-import javax.xml.parsers.SAXParserFactory;
-
-import org.xml.sax.SAXException;
-import org.xml.sax.SAXNotRecognizedException;
-import org.xml.sax.SAXNotSupportedException;
-
 /**
  * Host for Robolectric runs (tests and the start command): does what Android does from the
  * manifest, while the app's own code stays as it is.
@@ -52,8 +44,7 @@ import org.xml.sax.SAXNotSupportedException;
  * host.waitFor(condition, millis);  // steps until the condition holds (background threads run for real)
  * </pre>
  * Started activities are set up (created, started, resumed); the one below is paused and stopped,
- * finished ones are destroyed, and the one below a finished top is resumed again. SAX parsers are
- * namespace aware, BouncyCastle is the security provider "BC" and the device has an ANDROID_ID, as
+ * finished ones are destroyed, and the one below a finished top is resumed again. BouncyCastle is the security provider "BC" and the device has an ANDROID_ID, as
  * on Android.
  */
 public class AppHost {
@@ -83,7 +74,6 @@ public class AppHost {
 	 * and bind each other when they are created.
 	 */
 	public AppHost() {
-		System.setProperty("javax.xml.parsers.SAXParserFactory", NamespaceAwareSAXParserFactory.class.getName());
 		if (Security.getProvider("BC") == null) {
 			Security.addProvider(new BouncyCastleProvider());
 		}
@@ -258,35 +248,5 @@ public class AppHost {
 			}
 		}
 		return null;
-	}
-
-	/**
-	 * Android's SAXParserFactory processes namespaces by default, so the app's handlers read
-	 * localName; the JDK's does so only when asked.
-	 */
-	public static class NamespaceAwareSAXParserFactory extends SAXParserFactory {
-
-		private final SAXParserFactory factory = SAXParserFactory.newDefaultInstance();
-
-		public NamespaceAwareSAXParserFactory() {
-			setNamespaceAware(true);
-		}
-
-		@Override
-		public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
-			factory.setNamespaceAware(isNamespaceAware());
-			factory.setValidating(isValidating());
-			return factory.newSAXParser();
-		}
-
-		@Override
-		public void setFeature(String name, boolean value) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
-			factory.setFeature(name, value);
-		}
-
-		@Override
-		public boolean getFeature(String name) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
-			return factory.getFeature(name);
-		}
 	}
 }

@@ -77,6 +77,10 @@ public class AppStart {
 	/** Saves the activity's screen as a PNG and prints its texts and those of the dialogs shown over it; returns the texts. */
 	private static List<String> show(Activity activity, int screen) throws IOException {
 		View decor = activity.getWindow().getDecorView();
+		// lay the window out as the next frame would (the main looper's clock is not advanced here)
+		decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, decor.getWidth(), decor.getHeight());
 		File file = new File(SCREENS, String.format("%02d-%s.png", screen, activity.getClass().getSimpleName()));
 		if (decor.getWidth() > 0 && decor.getHeight() > 0) {
 			Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);

@@ -1,9 +1,17 @@
 package com.dalverix.android.sap;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceCategory;
 import android.support.v7.view.ContextThemeWrapper;
 import android.support.v7.view.SupportMenuInflater;
 import android.support.v7.view.menu.MenuBuilder;
@@ -29,11 +37,16 @@ import android.widget.TimePicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.dalverix.android.sap.ui.meta.CustomClickSpinner;
+import com.dalverix.android.sap.ui.meta.DualToolbar;
 import com.dalverix.android.sap.ui.meta.SignatureView;
+import com.dalverix.android.sap.ui.preferences.ActionPreference;
+import com.dalverix.android.sap.ui.preferences.EncryptedEditTextPreference;
+import com.dalverix.android.sap.ui.preferences.LicenseInfoPreference;
 import com.google.android.gms.maps.MapView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,12 +123,84 @@ public class ResourcesTest {
 			{ R.layout.summary_input, R.id.summary_delete_button, ImageButton.class },
 	};
 
+	/** The same for layout main on a large screen (has_two_panes), where MainActivity uses the two-pane ids. */
+	private static final Object[][] TWO_PANE_VIEWS = {
+			{ R.layout.main, R.id.dualToolbar, DualToolbar.class },
+			{ R.layout.main, R.id.mainTwoPanesRoot, FrameLayout.class },
+			{ R.layout.main, R.id.mainLeftPaneFragmentContainer, View.class },
+			{ R.layout.main, R.id.content_shadow, View.class },
+			// the right container gets LinearLayout.LayoutParams, so its parent is a LinearLayout
+			{ R.layout.main, R.id.mainRightPaneRoot, LinearLayout.class },
+			{ R.layout.main, R.id.mainRightPaneFragmentContainer, View.class },
+	};
+
+	/** Preference XML, key the preference activity looks up, class it casts the preference to. */
+	private static final Object[][] PREFERENCES = {
+			{ R.xml.preferencesmain, "configxml", EditTextPreference.class },
+			{ R.xml.preferencesmain, "clear_cache", ActionPreference.class },
+			{ R.xml.preferencesmain, "menu_backends", Preference.class },
+			{ R.xml.preferencesmain, "menu_certificates", Preference.class },
+			{ R.xml.preferencesmain, "menu_proxy", Preference.class },
+			{ R.xml.preferencesmain, "menu_themes", Preference.class },
+			{ R.xml.preferencesmain, "menu_license", Preference.class },
+			{ R.xml.preferencesbackends, "backends_general", PreferenceCategory.class },
+			{ R.xml.preferencesbackends, "user_time_to_live", ListPreference.class },
+			{ R.xml.preferencesbackends, "user_reload_interval", ListPreference.class },
+			{ R.xml.preferencesbackends, "allow_password_storage", CheckBoxPreference.class },
+			{ R.xml.preferencescertificates, "switch_to_system_settings", ActionPreference.class },
+			{ R.xml.preferencescertificates, "installed_certificate", Preference.class },
+			{ R.xml.preferencescertificates, "install_certificate_from_sd", Preference.class },
+			{ R.xml.preferencescertificates, "delete_certificate", Preference.class },
+			{ R.xml.preferenceslicense, "license_info", LicenseInfoPreference.class },
+			{ R.xml.preferenceslicense, "customer_id", EditTextPreference.class },
+			// the persistence service decrypts the proxy user and password
+			{ R.xml.preferencesproxy, "proxy_auth_user", EncryptedEditTextPreference.class },
+			{ R.xml.preferencesproxy, "proxy_auth_pass", EncryptedEditTextPreference.class },
+			{ R.xml.preferencesproxy, "proxy_port", EditTextPreference.class },
+			{ R.xml.preferencesthemes, "theme", ListPreference.class },
+			{ R.xml.preferencesthemes, "font_size", Preference.class },
+	};
+
 	@Test
-	public void everyLayoutHoldsTheViewsItsCodeLooksUp() {
+	public void everyLayoutAndPreferenceScreenHoldsWhatItsCodeLooksUp() {
 		Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.DefaultTheme);
-		for (Object[] row : VIEWS) {
+		assertFalse(context.getResources().getBoolean(R.bool.has_two_panes));
+		assertViews(context, VIEWS);
+
+		Menu menu = new MenuBuilder(context);
+		new SupportMenuInflater(context).inflate(R.menu.menu_inlinewebview_white, menu);
+		for (int id : new int[] { R.id.menu_back, R.id.menu_forward, R.id.menu_refresh }) {
+			assertNotNull(context.getResources().getResourceEntryName(id), menu.findItem(id));
+		}
+
+		for (Object[] row : PREFERENCES) {
+			PreferenceActivity activity = Robolectric.buildActivity(PreferenceScreenActivity.class).create().get();
+			activity.addPreferencesFromResource((Integer) row[0]);
+			Preference preference = activity.findPreference((String) row[1]);
+			assertTrue(row[1] + " is a " + preference, ((Class<?>) row[2]).isInstance(preference));
+		}
+
+		RuntimeEnvironment.setQualifiers("+sw600dp");
+		context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.DefaultTheme);
+		assertTrue(context.getResources().getBoolean(R.bool.has_two_panes));
+		ViewGroup main = assertViews(context, TWO_PANE_VIEWS);
+		assertTrue(main.findViewById(R.id.mainRightPaneFragmentContainer).getParent() == main.findViewById(R.id.mainRightPaneRoot));
+		// the menu takes 2/7 of the width; DualToolbar reads its weights by styleable index
+		DualToolbar dualToolbar = (DualToolbar) main.findViewById(R.id.dualToolbar);
+		assertEquals(2f, ((LinearLayout.LayoutParams) dualToolbar.getLeftBar().getLayoutParams()).weight, 0f);
+		assertEquals(5f, ((LinearLayout.LayoutParams) dualToolbar.getRightBar().getLayoutParams()).weight, 0f);
+	}
+
+	/** A bare preference screen to load the preference XMLs into. */
+	public static class PreferenceScreenActivity extends PreferenceActivity {
+	}
+
+	/** Inflates each row's layout and checks the view; returns the parent of the last one inflated. */
+	private static ViewGroup assertViews(Context context, Object[][] rows) {
+		ViewGroup parent = null;
+		for (Object[] row : rows) {
 			// attached to a parent, as <merge> layouts need one
-			ViewGroup parent = new LinearLayout(context);
+			parent = new LinearLayout(context);
 			LayoutInflater.from(context).inflate((Integer) row[0], parent, true);
 			View view = (Integer) row[1] == 0 ? parent.getChildAt(0) : parent.findViewById((Integer) row[1]);
 			String where = context.getResources().getResourceEntryName((Integer) row[0]) + " / "
@@ -123,11 +208,6 @@ public class ResourcesTest {
 			assertNotNull(where, view);
 			assertTrue(where + " is a " + view.getClass().getName(), ((Class<?>) row[2]).isInstance(view));
 		}
-
-		Menu menu = new MenuBuilder(context);
-		new SupportMenuInflater(context).inflate(R.menu.menu_inlinewebview_white, menu);
-		for (int id : new int[] { R.id.menu_back, R.id.menu_forward, R.id.menu_refresh }) {
-			assertNotNull(context.getResources().getResourceEntryName(id), menu.findItem(id));
-		}
+		return parent;
 	}
 }

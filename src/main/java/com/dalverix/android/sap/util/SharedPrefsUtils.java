@@ -88,7 +88,9 @@ public final class SharedPrefsUtils {
             // The stored salt base is the raw random bytes, so decrypt must rebuild the salt by
             // mixing in the same installation id.
             final byte[] salt = getSalt(saltBase, context);
-            final Cipher aesCipher = Cipher.getInstance(CIPER_ALGORITHM_PKCS12);
+            // the PBE salt and iterations are only understood by the provider of the PBE key; another
+            // provider would encrypt with a random IV that decrypt cannot know
+            final Cipher aesCipher = Cipher.getInstance(CIPER_ALGORITHM_PKCS12, "BC");
             aesCipher.init(Cipher.ENCRYPT_MODE, derivePKCS12Key(SEC_KEY_MSG.toCharArray(), salt),
                     new PBEParameterSpec(salt, ITERATION_COUNT));
             return Base64.encode(aesCipher.doFinal(sValue)) + DELIMITER + encodedSaltBase;
@@ -219,7 +221,7 @@ public final class SharedPrefsUtils {
 
     private static String decrypt(final byte[] value, final String cipherAlgorith, final SecretKey key,
             final AlgorithmParameterSpec parmaterSpec) throws Exception {
-        final Cipher aesCipher = Cipher.getInstance(cipherAlgorith);
+        final Cipher aesCipher = Cipher.getInstance(cipherAlgorith, "BC");
         aesCipher.init(Cipher.DECRYPT_MODE, key, parmaterSpec);
         return new String(aesCipher.doFinal(value), "utf-8");
     }

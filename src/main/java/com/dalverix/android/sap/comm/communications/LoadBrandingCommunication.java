@@ -166,6 +166,7 @@ public class LoadBrandingCommunication implements Communication {
             // External entity resolution is turned off where the factory supports it. A factory
             // that rejects these features still parses, and the failure only produces a debug log.
             SAXParserFactory saxPF = SAXParserFactory.newInstance();
+            saxPF.setNamespaceAware(true);
             // do not resolve external entities of the downloaded document, if the parser supports it
             try {
                saxPF.setFeature("http://xml.org/sax/features/external-general-entities", false);

@@ -246,6 +246,7 @@ public class LoadConfigCommunication implements Communication {
 				// options, the config update time and the save are left untouched.
 				if(customerIDCheckOnly) {
 					SAXParserFactory spf = SAXParserFactory.newInstance();
+					spf.setNamespaceAware(true);
 					// external entities are never resolved
 					spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 					spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
@@ -253,6 +254,7 @@ public class LoadConfigCommunication implements Communication {
 					sp.parse(new InputSource(new StringReader(sb.toString())), new XMLCheckConfigHandler(callback));
 				} else {
 					SAXParserFactory spf = SAXParserFactory.newInstance();
+					spf.setNamespaceAware(true);
 					// external entities are never resolved
 					spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 					spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

@@ -11303,6 +11303,7 @@ public class PersistenceServiceImpl extends Service implements PersistenceServic
                 }
             };
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true);
             SAXParser sp = spf.newSAXParser();
             // The handler receives this service, so parsed themes are handed back here rather than
             // returned.

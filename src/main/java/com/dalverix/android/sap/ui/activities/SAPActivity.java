@@ -539,7 +539,7 @@ public abstract class SAPActivity extends AppCompatActivity implements Permissio
 				} else {
 					final String credentialsId;
 					if ("oneforall".equals(backend.getAuthType())) {
-						credentialsId = com.dalverix.sap.shared.services.PersistenceService.CREDENTIALS_ID_GLOBAL;
+						credentialsId = PersistenceService.CREDENTIALS_ID_GLOBAL;
 					} else {
 						credentialsId = backend.getInternalId();
 					}

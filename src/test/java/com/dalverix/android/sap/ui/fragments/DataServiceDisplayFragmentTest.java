@@ -83,7 +83,7 @@ public class DataServiceDisplayFragmentTest {
 		ObjectListBoxLayout search = waitForBox(main, "PAGE_SEARCH", "Search");
 		DataServiceDisplayFragment page = (DataServiceDisplayFragment) StandInMain.shownFragment(main);
 
-		StandInMain.views(search, EditText.class).get(0).setText("north");
+		StandInMain.views(search.getAdditionalInputsLinearLayout(), EditText.class).get(0).setText("north");
 		button(search, "Search").performClick();
 
 		assertTrue(host.waitFor(() -> lineTexts(box(page, "Customers")).size() == 2, 10000));
@@ -138,7 +138,7 @@ public class DataServiceDisplayFragmentTest {
 	}
 
 	private static Button button(ObjectListBoxLayout box, String label) {
-		for (Button button : StandInMain.views(box, Button.class)) {
+		for (Button button : StandInMain.views(box.getAdditionalInputsLinearLayout(), Button.class)) {
 			if (label.equals(button.getText().toString())) {
 				return button;
 			}

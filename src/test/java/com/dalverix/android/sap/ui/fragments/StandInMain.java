@@ -94,8 +94,6 @@ final class StandInMain {
 		assertTrue(host.waitFor(() -> done[1], 10000));
 
 		String backendId = ps.getDataServiceBackends().elementAt(0).getInternalId();
-		// the password is not stored: the credentials stay in memory
-		ps.setPasswordStorageAllowedDefault(false);
 		ps.setCredentials(backendId, "demo", "demo");
 		comm.loadDataServicesConfigs(new LoadDataServicesConfigCallback() {
 			@Override

@@ -3,6 +3,7 @@ package com.dalverix.android.sap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -184,7 +185,7 @@ public class ResourcesTest {
 		context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.DefaultTheme);
 		assertTrue(context.getResources().getBoolean(R.bool.has_two_panes));
 		ViewGroup main = assertViews(context, TWO_PANE_VIEWS);
-		assertTrue(main.findViewById(R.id.mainRightPaneFragmentContainer).getParent() == main.findViewById(R.id.mainRightPaneRoot));
+		assertSame(main.findViewById(R.id.mainRightPaneRoot), main.findViewById(R.id.mainRightPaneFragmentContainer).getParent());
 		// the menu takes 2/7 of the width; DualToolbar reads its weights by styleable index
 		DualToolbar dualToolbar = (DualToolbar) main.findViewById(R.id.dualToolbar);
 		assertEquals(2f, ((LinearLayout.LayoutParams) dualToolbar.getLeftBar().getLayoutParams()).weight, 0f);

@@ -35,7 +35,8 @@ public class SapColorImpl implements SapColor {
 	@Override
 	public int getValue() {
 
-		return value;
+		// the configuration gives RRGGBB; Android reads colours with an alpha byte, so they are opaque
+		return value | 0xFF000000;
 	}
 
 	@Override

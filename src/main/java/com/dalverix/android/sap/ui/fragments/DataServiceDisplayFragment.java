@@ -78,11 +78,9 @@ import org.kobjects.base64.Base64;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Vector;
@@ -378,6 +376,10 @@ public class DataServiceDisplayFragment extends SapFragment implements PictureCo
 	 * Follows the link of a tapped line. On an F4 page the line's value goes back to the page that
 	 * opened it; a link to a file of the page loads and shows the file; any other link opens the
 	 * linked page, with the current inputs if the line sends inputs.
+	 * 
+	 * @param lineView the tapped line
+	 * @param cacheMode one of the PersistenceService.DATA_SERVICE_USE_... cache modes
+	 * @param images the images of the box the line is in; following the link does not need them
 	 */
 	public void followLink(DataServiceLineView lineView, int cacheMode, Hashtable<String, DataServiceImage> images) {
 		DataServiceLine line = lineView.getElement();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -72,7 +71,6 @@ public class SplashActivityTest {
 
 	@Test
 	public void splashLoadsTheBackendConfigAndMainScreenShowsItsTabsAsIcons() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		AppHost host = new AppHost();
 		host.start();
 
@@ -93,25 +91,13 @@ public class SplashActivityTest {
 			if (top instanceof MainActivity)
 				collect(top.getWindow().getDecorView(), IconDisplay.class, icons);
 			return icons.size() == 3 && loadedIcon(icons.get(0)) != null && loadedIcon(icons.get(2)) != null;
-		}, 30000) || dbg(host));
+		}, 30000));
 		assertEquals("Customers", icons.get(0).getSection().getLabel());
 		assertEquals("Visit report", icons.get(1).getSection().getLabel());
 		assertEquals("Documents", icons.get(2).getSection().getLabel());
 		// the stand-in's icons (www/icons/64x64/<page>.png): coloured discs
 		assertEquals(Color.rgb(33, 102, 172), loadedIcon(icons.get(0)).getPixel(32, 32));
 		assertEquals(Color.rgb(217, 95, 2), loadedIcon(icons.get(2)).getPixel(32, 32));
-	}
-
-	private static boolean dbg(AppHost host) {
-		Activity top = host.step();
-		System.out.println("TOP " + top);
-		List<TextView> tv = new ArrayList<TextView>();
-		collect(top.getWindow().getDecorView(), TextView.class, tv);
-		for (TextView t : tv) System.out.println("  TEXT " + t.getText());
-		Dialog d = ShadowDialog.getLatestDialog();
-		System.out.println("DIALOG " + d + " " + (d != null && d.isShowing()));
-		if (d != null) { tv.clear(); collect(d.getWindow().getDecorView(), TextView.class, tv); for (TextView t : tv) System.out.println("  DTEXT " + t.getText()); }
-		return false;
 	}
 
 	/** The icon image the menu got from the server, or null while it shows the placeholder. */

@@ -24,8 +24,8 @@ public class NoBackendsFragmentTest {
 	public void withoutLicenseTheMainScreenOffersTheSetupWithTrialRequest() {
 		AppHost host = new AppHost();
 		MainActivity main = (MainActivity) host.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-		host.step();
-
+		// the main screen is filled once the persistence service has loaded (on its own thread)
+		assertTrue(host.waitFor(() -> StandInMain.shownFragment(main) instanceof NoBackendsFragment, 10000));
 		NoBackendsFragment noBackends = (NoBackendsFragment) StandInMain.shownFragment(main);
 		assertEquals(main.getString(R.string.main_select_setup) + ":",
 				StandInMain.views(noBackends.getView(), android.widget.TextView.class).get(0).getText().toString());

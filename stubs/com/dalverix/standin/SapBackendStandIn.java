@@ -185,12 +185,17 @@ public class SapBackendStandIn {
 		return false;
 	}
 
-	/** Answers _-lmob_-configService with the backend's config element. */
+	/** Answers _-lmob_-configService with the backend's config element (with the attributes of its boxes and inputs). */
 	private void configService(Element backend, StringBuilder out) {
 		Element config = child(backend, "config");
 		out.append("<n0:_-lmob_-configServiceResponse xmlns:n0=\"").append(SAP_NS).append("\">");
 		List<Element> attributes = new ArrayList<Element>();
 		collectAttributes(config, attributes);
+		for (Element box : children(config, "box")) {
+			collectAttributes(box, attributes);
+			for (Element input : children(box, "input"))
+				collectAttributes(input, attributes);
+		}
 		writeAttributes(attributes, out);
 		out.append("<Box>");
 		for (Element box : children(config, "box")) {

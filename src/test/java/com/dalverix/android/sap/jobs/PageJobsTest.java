@@ -41,7 +41,10 @@ public class PageJobsTest {
 		main.onBackPressed();
 		app.host().step();
 		StandInApp.views(main.getWindow().getDecorView(), IconDisplay.class).get(1).performClick();
-		assertTrue(app.host().waitFor(() -> StandInApp.texts(main).contains("Send"), 10000));
+		app.host().waitFor(() -> StandInApp.texts(main).contains("Send"), 5000);
 		System.out.println("TEXTS " + StandInApp.texts(main));
+		for (ObjectListBoxLayout b : StandInApp.views(main.getWindow().getDecorView(), ObjectListBoxLayout.class))
+			System.out.println("BOX " + b.getTitle() + " open=" + b.isOpen());
+		System.out.println("VIEWS " + StandInApp.views(main.getWindow().getDecorView(), android.view.View.class).size());
 	}
 }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 
 import com.dalverix.android.sap.database.DatabaseOpenHelper;
 import com.dalverix.android.sap.ui.activities.MainActivity;
+import com.dalverix.android.sap.ui.activities.SAPActivity;
+import com.dalverix.android.sap.ui.fragments.DataServiceDisplayFragment;
 import com.dalverix.android.sap.ui.meta.IconDisplay;
 import com.dalverix.android.sap.ui.meta.LoginDialog;
 import com.dalverix.standin.SapBackendStandIn;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
  * app.license();                      // the licensed state a successful licence check leaves (test's own setup)
  * app.configUrl();                    // the stand-in's ConfigXML URL, as the settings screen stores it
  * MainActivity main = app.startToMain("demo", "demo"); // launcher, backend login, main screen with its icons
+ StandInApp.openTab(main, "Customers");              // taps a tab icon; shownPage(main, "PAGE_SEARCH") is its page
  * app.stop();                         // in @After
  * </pre>
  */
@@ -46,8 +50,11 @@ public final class StandInApp {
 	public final Context context = RuntimeEnvironment.getApplication();
 	private AppHost host;
 
+	/** Also resets SAPActivity's process-wide flags, as a new process starts them: Robolectric keeps statics between tests. */
 	public StandInApp() throws Exception {
 		standIn = new SapBackendStandIn(new File("stubs/standin-data"), 0);
+		SAPActivity.setMainActivityStarted(false);
+		SAPActivity.setCertificatePasswordEntered(false);
 	}
 
 	/** The host, created on first use: after license() and configUrl(), as the services read both when created. */
@@ -59,9 +66,14 @@ public final class StandInApp {
 
 	/** Valid, checked just now, data services allowed: written where the persistence service keeps it. */
 	public void license() {
+		license("single backend");
+	}
+
+	/** As license(), with the given allowed modules (";" separated, e.g. "multi backend" for all visible backends). */
+	public void license(String allowedModules) {
 		SQLiteDatabase db = new DatabaseOpenHelper(context).getWritableDatabase();
 		String[][] license = { { "license_state", "1" }, { "license_last_successful_check", Long.toString(System.currentTimeMillis()) },
-				{ "allowed_modules", "single backend" } };
+				{ "allowed_modules", allowedModules } };
 		for (String[] entry : license) {
 			ContentValues values = new ContentValues();
 			values.put("theKey", entry[0]);
@@ -98,6 +110,24 @@ public final class StandInApp {
 	public static Dialog shownDialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	/** Taps the main screen's tab icon with that label. */
+	public static void openTab(MainActivity main, String label) {
+		for (IconDisplay icon : views(main.getWindow().getDecorView(), IconDisplay.class)) {
+			if (label.equals(icon.getSection().getLabel()))
+				icon.performClick();
+		}
+	}
+
+	/** The shown (resumed) fragment of the page of that name, or null. */
+	public static DataServiceDisplayFragment shownPage(MainActivity main, String pageName) {
+		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof DataServiceDisplayFragment && fragment.isResumed()
+					&& pageName.equals(((DataServiceDisplayFragment) fragment).getPageName()))
+				return (DataServiceDisplayFragment) fragment;
+		}
+		return null;
 	}
 
 	public void stop() {

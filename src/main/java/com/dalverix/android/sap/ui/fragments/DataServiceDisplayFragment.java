@@ -918,6 +918,11 @@ public class DataServiceDisplayFragment extends SapFragment implements PictureCo
 		title = getPageTitle(config);
 		if (isResumed()) {
 			controller.onTitleChanged(title);
+			// a page loaded after onResume brings its barcode fields only now
+			if (!honeywellIntegrationEnabled && isBarcodeEnabled() && ScanDeviceInfo.isHoneywellDevice()) {
+				controller.enableHoneywellIntegration(honeywellDecodeHandler);
+				honeywellIntegrationEnabled = true;
+			}
 		}
 	}
 

@@ -533,9 +533,8 @@ public class PreferencesBackendsActivity extends SAPPreferenceActivity implement
 	}
 
 	/**
-	 * Reloads stored credentials into existing fields after password storage was toggled. It
-	 * assumes every "username", "oneforall" and found "sso" backend has fields, and findPreference
-	 * returns null for any backend that addBackendPreferences skipped.
+	 * Reloads stored credentials into existing fields after password storage was toggled. Only the
+	 * backends that addBackendPreferences gave fields are considered.
 	 */
 	private void updateBackendPreferences() {
 		PersistenceService ps = getPersistenceService();
@@ -545,6 +544,9 @@ public class PreferencesBackendsActivity extends SAPPreferenceActivity implement
 		Vector<String> ssoSystems = new Vector<String>();
 		for (int i = 0; i < backends.size(); i++) {
 			DataServiceBackend backend = backends.elementAt(i);
+			if ((i > 0 && !ps.isMultiBackendAllowed()) || !(backend.isVisible() || backend.isVisibilityChoice())) {
+				continue;
+			}
 			if ("username".equals(backend.getAuthType())) {
 				SapBackendCredentials credentials = ps.getPersistentCredentials(backend.getInternalId());
 				EditTextPreference usernamePref = (EditTextPreference) findPreference("backend_username_"

@@ -90,7 +90,7 @@ public class PageJobsTest {
 		waitFor(() -> box(cities, "Cities") != null);
 		line(box(cities, "Cities"), "Bremen").performClick();
 		app.host().waitFor(() -> StandInApp.shownPage(main, "PAGE_SEARCH") == search, 5000);
-		System.out.println("DEBUG shown=" + shown() + " search=" + search + " resumed=" + search.isResumed() + " cities=" + cities.isResumed() + " dialog=" + StandInApp.shownDialog() + " top=" + app.host().step());
+		System.out.println("DEBUG shown=" + shown() + " search=" + search + " resumed=" + search.isResumed() + " cities=" + cities.isResumed() + " dialog=" + (StandInApp.shownDialog() == null ? "" : StandInApp.texts(StandInApp.shownDialog().getWindow().getDecorView())) + " top=" + app.host().step());
 
 		waitFor(() -> StandInApp.shownPage(main, "PAGE_SEARCH") == search);
 		assertEquals("Bremen", city.getText().toString());

@@ -2,7 +2,8 @@ package com.dalverix.android.sap.jobs;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +66,6 @@ public class PageJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		app = new StandInApp();
 		app.license();
 		app.configUrl();
@@ -89,15 +89,10 @@ public class PageJobsTest {
 		DataServiceDisplayFragment cities = waitForPage("PAGE_CITIES");
 		waitFor(() -> box(cities, "Cities") != null);
 		line(box(cities, "Cities"), "Bremen").performClick();
-		app.host().waitFor(() -> StandInApp.shownPage(main, "PAGE_SEARCH") == search, 5000);
-		System.out.println("DEBUG shown=" + shown() + " search=" + search + " resumed=" + search.isResumed() + " cities=" + cities.isResumed() + " dialog=" + (StandInApp.shownDialog() == null ? "" : StandInApp.texts(StandInApp.shownDialog().getWindow().getDecorView())) + " top=" + app.host().step());
 
 		waitFor(() -> StandInApp.shownPage(main, "PAGE_SEARCH") == search);
 		assertEquals("Bremen", city.getText().toString());
-		Button go = button(search, "Search");
-		System.out.println("DEBUG enabled=" + go.isEnabled() + " shown=" + go.isShown() + " click=" + go.performClick());
-		app.host().step();
-		System.out.println("DEBUG dialog=" + StandInApp.shownDialog() + " " + (StandInApp.shownDialog() == null ? "" : StandInApp.texts(StandInApp.shownDialog().getWindow().getDecorView())));
+		button(search, "Search").performClick();
 		waitFor(() -> lineTexts(box(search, "Customers")).size() == 2);
 		assertEquals(Arrays.asList("Northwind Parts", "Bremen"), lineTexts(box(search, "Customers")));
 	}
@@ -111,10 +106,10 @@ public class PageJobsTest {
 		customer.performClick();
 		waitFor(() -> shown() instanceof SearchListFragment);
 		View list = shown().getView();
-		StandInApp.views(list, EditText.class).get(0).setText("north");
-		app.host().step();
 		ListView rows = StandInApp.views(list, ListView.class).get(0);
-		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals(3, rows.getAdapter().getCount());
+		StandInApp.views(list, EditText.class).get(0).setText("north");
+		waitFor(() -> rows.getAdapter().getCount() == 1);
 		rows.performItemClick(null, 0, 0);
 
 		waitFor(() -> StandInApp.shownPage(main, "PAGE_VISIT") == visit);
@@ -162,28 +157,14 @@ public class PageJobsTest {
 		assertTrue(message(0).contains("enter the name without wildcards (*)"));
 
 		app.host().step();
-		assertTrue(StandInApp.shownPage(main, "PAGE_SEARCH") == search);
+		assertSame(search, StandInApp.shownPage(main, "PAGE_SEARCH"));
 		assertEquals(6, lineTexts(box(search, "Customers")).size());
 	}
 
 	@Test
 	public void sendLaterQueuesTheReportOfflineAndResendSendsIt() throws Exception {
-		DataServiceDisplayFragment visit = open("Visit report", "PAGE_VISIT");
-		pickDate(visit, 2026, 2, 14);
 		int port = Integer.parseInt(app.standIn.getUrl().substring(app.standIn.getUrl().lastIndexOf(':') + 1));
-		app.standIn.stop();
-
-		button(visit, "Send later").performClick();
-
-		// the page stays; the request waits in the queue with its error, the badge counts it
-		PersistenceServiceImpl persistence = app.host().getService(PersistenceServiceImpl.class);
-		waitFor(() -> persistence.isErrorItemInDataServiceOfflineQueue() && queueIcon().getIndicatorCount() == 1);
-		assertTrue(StandInApp.shownPage(main, "PAGE_VISIT") == visit);
-		assertTrue(queueIcon().isErrorState());
-		shadowOf(main).clickMenuItem(R.id.menu_queue);
-		waitFor(() -> shown() instanceof QueueFragment);
-		ListView queue = StandInApp.views(shown().getView(), ListView.class).get(0);
-		assertEquals(2, queue.getAdapter().getCount());
+		ListView queue = sendLaterOffline();
 		assertEquals("Visit report", ((TextView) queue.getAdapter().getView(1, null, queue).findViewById(R.id.itemName)).getText().toString());
 
 		// back online: resend from the queue
@@ -191,9 +172,42 @@ public class PageJobsTest {
 		queue.performItemClick(null, 1, 1);
 		((AlertDialog) StandInApp.shownDialog()).getListView().performItemClick(null, 0, 0);
 
-		waitFor(() -> persistence.getDataServiceOfflineQueueItemCount() == 0 && queueIcon().getIndicatorCount() == 0);
-		assertTrue(!queueIcon().isErrorState());
+		waitFor(() -> app.host().getService(PersistenceServiceImpl.class).getDataServiceOfflineQueueItemCount() == 0
+				&& queueIcon().getIndicatorCount() == 0);
+		assertFalse(queueIcon().isErrorState());
 		assertTrue(queue.getAdapter().getItem(1).toString().contains(main.getString(R.string.queue_empty)));
+	}
+
+	@Test
+	public void deletingTheQueuedRequestClearsTheBadge() {
+		ListView queue = sendLaterOffline();
+
+		queue.performItemClick(null, 1, 1);
+		((AlertDialog) StandInApp.shownDialog()).getListView().performItemClick(null, 1, 1);
+		app.host().step();
+
+		assertEquals(0, queueIcon().getIndicatorCount());
+		assertFalse(queueIcon().isErrorState());
+	}
+
+	/**
+	 * Sends the visit report with "Send later" while the backend is unreachable: the page stays, the request waits in
+	 * the queue with its error and the badge counts it. Returns the list of the queue, opened from its menu item.
+	 */
+	private ListView sendLaterOffline() {
+		DataServiceDisplayFragment visit = open("Visit report", "PAGE_VISIT");
+		pickDate(visit, 2026, 2, 14);
+		app.standIn.stop();
+
+		button(visit, "Send later").performClick();
+
+		waitFor(() -> queueIcon().getIndicatorCount() == 1 && queueIcon().isErrorState());
+		assertSame(visit, StandInApp.shownPage(main, "PAGE_VISIT"));
+		shadowOf(main).clickMenuItem(R.id.menu_queue);
+		waitFor(() -> shown() instanceof QueueFragment);
+		ListView queue = StandInApp.views(shown().getView(), ListView.class).get(0);
+		assertEquals(2, queue.getAdapter().getCount());
+		return queue;
 	}
 
 	@Test

@@ -6,9 +6,9 @@ import static org.junit.Assert.fail;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.dalverix.android.sap.AppHost;
+import com.dalverix.android.sap.StandInApp;
 import com.dalverix.android.sap.R;
 import com.dalverix.android.sap.comm.handler.LoadConfigHandler;
 import com.dalverix.android.sap.comm.handler.LoadDataServicesConfigCallback;
@@ -20,7 +20,6 @@ import com.dalverix.standin.SapBackendStandIn;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
@@ -129,19 +128,6 @@ final class StandInMain {
 	}
 
 	static <T extends View> List<T> views(View root, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		collect(root, type, found);
-		return found;
-	}
-
-	private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
-		if (type.isInstance(view)) {
-			found.add(type.cast(view));
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), type, found);
-			}
-		}
+		return StandInApp.views(root, type);
 	}
 }

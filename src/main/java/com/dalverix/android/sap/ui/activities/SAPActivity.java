@@ -2,17 +2,14 @@ package com.dalverix.android.sap.ui.activities;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
@@ -36,10 +33,8 @@ import com.dalverix.android.sap.permission.PermissionRequestController;
 import com.dalverix.android.sap.services.BackgroundCommunicationService;
 import com.dalverix.android.sap.services.CommunicationService;
 import com.dalverix.android.sap.services.PersistenceService;
-import com.dalverix.android.sap.services.binder.LocalBinder;
+import com.dalverix.android.sap.services.binder.AppServicesBinding;
 import com.dalverix.android.sap.services.impl.BackgroundCommunicationServiceImpl;
-import com.dalverix.android.sap.services.impl.CommunicationServiceImpl;
-import com.dalverix.android.sap.services.impl.PersistenceServiceImpl;
 import com.dalverix.android.sap.ui.meta.AlertMessageDialog;
 import com.dalverix.android.sap.ui.meta.IndicatorIconDrawable;
 import com.dalverix.android.sap.ui.meta.InfoDialog;
@@ -52,7 +47,6 @@ import com.dalverix.sap.shared.materials.SSOLoginConfiguration;
 import com.dalverix.sap.shared.materials.SapBackendCredentials;
 import com.dalverix.sap.shared.materials.dataservices.DataServiceBackend;
 
-import java.util.Vector;
 
 /**
  * Base of the app's screens. It binds the communication, background communication and persistence
@@ -91,11 +85,22 @@ public abstract class SAPActivity extends AppCompatActivity implements Permissio
 	private static boolean certificatePasswordEntered;
 	private static boolean mainActivityStarted;
 
-	private PersistenceService persistenceService;
-	private CommunicationService communicationService;
-	private BackgroundCommunicationService backgroundCommunicationService;
+	private final AppServicesBinding services = new AppServicesBinding(this, new AppServicesBinding.Callback() {
+		@Override
+		public void communicationServiceBound() {
+			onCommunicationServiceBinded();
+		}
 
-	private final Vector<ServiceConnection> boundServiceConnections = new Vector<ServiceConnection>();
+		@Override
+		public void backgroundCommunicationServiceBound() {
+			onBackgroundCommunicationServiceBinded();
+		}
+
+		@Override
+		public void persistenceServiceBound() {
+			onPersistenceServiceBinded();
+		}
+	});
 
 	private IndicatorIconDrawable queueIndicatorIcon;
 	private AlertDialog certificatePasswordDialog;
@@ -139,56 +144,7 @@ public abstract class SAPActivity extends AppCompatActivity implements Permissio
 
 		createUIBeforeServices();
 
-		bindService(CommunicationServiceImpl.class, communicationServiceConnection);
-	}
-
-	/**
-	 * Each connection binds the next service, so the callbacks always arrive in the same order.
-	 */
-	private final ServiceConnection communicationServiceConnection = new ServiceConnection() {
-		@Override
-		public void onServiceConnected(ComponentName name, IBinder service) {
-			communicationService = ((LocalBinder<CommunicationService>) service).getService();
-			onCommunicationServiceBinded();
-			bindService(BackgroundCommunicationServiceImpl.class, backgroundCommunicationServiceConnection);
-		}
-
-		@Override
-		public void onServiceDisconnected(ComponentName name) {
-			Logger.v(LOG_TAG, "CommunicationService disconnected");
-		}
-	};
-
-	private final ServiceConnection backgroundCommunicationServiceConnection = new ServiceConnection() {
-		@Override
-		public void onServiceConnected(ComponentName name, IBinder service) {
-			backgroundCommunicationService = ((LocalBinder<BackgroundCommunicationService>) service).getService();
-			onBackgroundCommunicationServiceBinded();
-			bindService(PersistenceServiceImpl.class, persistenceServiceConnection);
-		}
-
-		@Override
-		public void onServiceDisconnected(ComponentName name) {
-			Logger.v(LOG_TAG, "BackgroundCommunicationService disconnected");
-		}
-	};
-
-	private final ServiceConnection persistenceServiceConnection = new ServiceConnection() {
-		@Override
-		public void onServiceConnected(ComponentName name, IBinder service) {
-			persistenceService = ((LocalBinder<PersistenceService>) service).getService();
-			onPersistenceServiceBinded();
-		}
-
-		@Override
-		public void onServiceDisconnected(ComponentName name) {
-			Logger.v(LOG_TAG, "PersistenceService disconnected");
-		}
-	};
-
-	private void bindService(Class<?> serviceClass, ServiceConnection connection) {
-		bindService(new Intent(this, serviceClass), connection, Context.BIND_AUTO_CREATE);
-		boundServiceConnections.add(connection);
+		services.bind();
 	}
 
 	@Override
@@ -217,9 +173,7 @@ public abstract class SAPActivity extends AppCompatActivity implements Permissio
 
 	@Override
 	protected void onDestroy() {
-		for (ServiceConnection connection : boundServiceConnections) {
-			unbindService(connection);
-		}
+		services.unbind();
 		super.onDestroy();
 	}
 
@@ -227,21 +181,21 @@ public abstract class SAPActivity extends AppCompatActivity implements Permissio
 	 * Null until the service is bound.
 	 */
 	public PersistenceService getPersistenceService() {
-		return persistenceService;
+		return services.getPersistenceService();
 	}
 
 	/**
 	 * Null until the service is bound.
 	 */
 	public CommunicationService getCommunicationService() {
-		return communicationService;
+		return services.getCommunicationService();
 	}
 
 	/**
 	 * Null until the service is bound.
 	 */
 	public BackgroundCommunicationService getBackgroundCommunicationService() {
-		return backgroundCommunicationService;
+		return services.getBackgroundCommunicationService();
 	}
 
 	/**

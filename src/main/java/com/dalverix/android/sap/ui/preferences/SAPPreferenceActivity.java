@@ -1,16 +1,12 @@
 package com.dalverix.android.sap.ui.preferences;
 
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ActivityCompat;
@@ -28,10 +24,7 @@ import com.dalverix.android.sap.permission.PermissionRequestController;
 import com.dalverix.android.sap.services.BackgroundCommunicationService;
 import com.dalverix.android.sap.services.CommunicationService;
 import com.dalverix.android.sap.services.PersistenceService;
-import com.dalverix.android.sap.services.binder.LocalBinder;
-import com.dalverix.android.sap.services.impl.BackgroundCommunicationServiceImpl;
-import com.dalverix.android.sap.services.impl.CommunicationServiceImpl;
-import com.dalverix.android.sap.services.impl.PersistenceServiceImpl;
+import com.dalverix.android.sap.services.binder.AppServicesBinding;
 import com.dalverix.android.sap.ui.activities.SAPActivity;
 import com.dalverix.android.sap.ui.meta.AlertMessageDialog;
 import com.dalverix.android.sap.ui.meta.LoginDialog;
@@ -41,7 +34,6 @@ import com.dalverix.android.sap.util.RGBColorUtils;
 import com.dalverix.android.sap.util.ThemeUtils;
 import com.dalverix.sap.shared.materials.themes.SapStyle;
 
-import java.util.Vector;
 
 /**
  * Base of the preference screens: the same service binding as SAPActivity (communication,
@@ -62,11 +54,23 @@ public abstract class SAPPreferenceActivity extends PreferenceActivity implement
 	 */
 	private static String androidTheme;
 
-	private PersistenceService persistenceService;
-	private CommunicationService communicationService;
-	private BackgroundCommunicationService backgroundCommunicationService;
+	private final AppServicesBinding services = new AppServicesBinding(this, new AppServicesBinding.Callback() {
+		@Override
+		public void communicationServiceBound() {
+			onCommunicationServiceBinded();
+		}
 
-	private final Vector<ServiceConnection> boundServiceConnections = new Vector<ServiceConnection>();
+		@Override
+		public void backgroundCommunicationServiceBound() {
+			onBackgroundCommunicationServiceBinded();
+		}
+
+		@Override
+		public void persistenceServiceBound() {
+			setActionBarColor();
+				onPersistenceServiceBinded();
+		}
+	});
 
 	private AlertDialog certificatePasswordDialog;
 
@@ -96,64 +100,12 @@ public abstract class SAPPreferenceActivity extends PreferenceActivity implement
 
 		createUIBeforeServices();
 
-		bindService(CommunicationServiceImpl.class, communicationServiceConnection);
-	}
-
-	/**
-	 * Each connection binds the next service, so the callbacks always arrive in the same order.
-	 */
-	private final ServiceConnection communicationServiceConnection = new ServiceConnection() {
-		@Override
-		public void onServiceConnected(ComponentName name, IBinder service) {
-			communicationService = ((LocalBinder<CommunicationService>) service).getService();
-			onCommunicationServiceBinded();
-			bindService(BackgroundCommunicationServiceImpl.class, backgroundCommunicationServiceConnection);
-		}
-
-		@Override
-		public void onServiceDisconnected(ComponentName name) {
-			Logger.v(LOG_TAG, "CommunicationService disconnected");
-		}
-	};
-
-	private final ServiceConnection backgroundCommunicationServiceConnection = new ServiceConnection() {
-		@Override
-		public void onServiceConnected(ComponentName name, IBinder service) {
-			backgroundCommunicationService = ((LocalBinder<BackgroundCommunicationService>) service).getService();
-			onBackgroundCommunicationServiceBinded();
-			bindService(PersistenceServiceImpl.class, persistenceServiceConnection);
-		}
-
-		@Override
-		public void onServiceDisconnected(ComponentName name) {
-			Logger.v(LOG_TAG, "BackgroundCommunicationService disconnected");
-		}
-	};
-
-	private final ServiceConnection persistenceServiceConnection = new ServiceConnection() {
-		@Override
-		public void onServiceConnected(ComponentName name, IBinder service) {
-			persistenceService = ((LocalBinder<PersistenceService>) service).getService();
-			setActionBarColor();
-			onPersistenceServiceBinded();
-		}
-
-		@Override
-		public void onServiceDisconnected(ComponentName name) {
-			Logger.v(LOG_TAG, "PersistenceService disconnected");
-		}
-	};
-
-	private void bindService(Class<?> serviceClass, ServiceConnection connection) {
-		bindService(new Intent(this, serviceClass), connection, Context.BIND_AUTO_CREATE);
-		boundServiceConnections.add(connection);
+		services.bind();
 	}
 
 	@Override
 	protected void onDestroy() {
-		for (ServiceConnection connection : boundServiceConnections) {
-			unbindService(connection);
-		}
+		services.unbind();
 		super.onDestroy();
 	}
 
@@ -161,21 +113,21 @@ public abstract class SAPPreferenceActivity extends PreferenceActivity implement
 	 * Null until the service is bound.
 	 */
 	public PersistenceService getPersistenceService() {
-		return persistenceService;
+		return services.getPersistenceService();
 	}
 
 	/**
 	 * Null until the service is bound.
 	 */
 	public CommunicationService getCommunicationService() {
-		return communicationService;
+		return services.getCommunicationService();
 	}
 
 	/**
 	 * Null until the service is bound.
 	 */
 	public BackgroundCommunicationService getBackgroundCommunicationService() {
-		return backgroundCommunicationService;
+		return services.getBackgroundCommunicationService();
 	}
 
 	/**

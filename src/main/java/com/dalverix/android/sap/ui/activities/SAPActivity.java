@@ -28,7 +28,6 @@ import android.widget.EditText;
 import com.dalverix.android.sap.R;
 import com.dalverix.android.sap.comm.handler.LoadDataServicesCallback;
 import com.dalverix.android.sap.comm.handler.SSOLoginCommunicationCallback;
-import com.dalverix.android.sap.logging.Logger;
 import com.dalverix.android.sap.permission.PermissionRequestController;
 import com.dalverix.android.sap.services.BackgroundCommunicationService;
 import com.dalverix.android.sap.services.CommunicationService;
@@ -57,8 +56,6 @@ import com.dalverix.sap.shared.materials.dataservices.DataServiceBackend;
  */
 @SuppressWarnings("deprecation")
 public abstract class SAPActivity extends AppCompatActivity implements PermissionRequestController {
-
-	private static final String LOG_TAG = "SAPActivity";
 
 	/**
 	 * Progress dialog ids used by the subclasses with showDialog/removeDialog. Subclasses use

@@ -19,7 +19,6 @@ import android.util.SparseArray;
 import android.widget.EditText;
 
 import com.dalverix.android.sap.R;
-import com.dalverix.android.sap.logging.Logger;
 import com.dalverix.android.sap.permission.PermissionRequestController;
 import com.dalverix.android.sap.services.BackgroundCommunicationService;
 import com.dalverix.android.sap.services.CommunicationService;
@@ -44,8 +43,6 @@ import com.dalverix.sap.shared.materials.themes.SapStyle;
  */
 @SuppressWarnings("deprecation")
 public abstract class SAPPreferenceActivity extends PreferenceActivity implements PermissionRequestController {
-
-	private static final String LOG_TAG = "SAPPreferenceActivity";
 
 	private static final String PREF_KEY_PERMISSION_ASKED_PREFIX = "permission_asked_";
 

@@ -15,15 +15,12 @@ import org.xmlpull.v1.XmlSerializer;
  */
 public abstract class SoapEnvelope {
 
-	public static final int VER11 = 110;
 	public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 	public static final String XSD = "http://www.w3.org/2001/XMLSchema";
-	public static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
 
 	public int version;
 	public String env = ENV;
 	public String xsd = XSD;
-	public String xsi = XSI;
 
 	/** The request object written into the Body. */
 	public Object bodyOut;
@@ -36,7 +33,6 @@ public abstract class SoapEnvelope {
 
 	public void write(XmlSerializer writer) throws IOException {
 		writer.setPrefix("v", env);
-		writer.setPrefix("i", xsi);
 		writer.setPrefix("d", xsd);
 		writer.startTag(env, "Envelope");
 		writer.startTag(env, "Body");

@@ -258,18 +258,27 @@ public class SapBackendStandIn {
 		if (page == null) {
 			error = "Unknown page " + pageName;
 		} else {
-			collectAttributes(page, attributes);
 			String[] chunk = pageId.split(";");
+			Element requested = null;
 			for (Element attachment : children(page, "attachment")) {
+				if (chunk.length == 3 && chunk[0].equals(attachment.getAttribute("key")))
+					requested = attachment;
+			}
+			// a file chunk answer carries only the requested file
+			List<Element> files = requested != null ? List.of(requested) : children(page, "attachment");
+			for (Element attachment : files) {
 				try {
-					attachment(attachment, chunk.length == 3 && chunk[0].equals(attachment.getAttribute("key"))
-							? new long[] { Long.parseLong(chunk[1]), Long.parseLong(chunk[2]) } : null, attributes);
+					attachment(attachment, attachment == requested ? new long[] { Long.parseLong(chunk[1]), Long.parseLong(chunk[2]) } : null,
+							attributes);
 				} catch (IOException e) {
 					error = "Attachment " + attachment.getAttribute("key") + " unreadable: " + e.getMessage();
 				}
 			}
-			for (Element box : children(page, "box"))
-				error = box(backend, box, pageId, sent, boxes, attributes, error);
+			if (requested == null) {
+				collectAttributes(page, attributes);
+				for (Element box : children(page, "box"))
+					error = box(backend, box, pageId, sent, boxes, attributes, error);
+			}
 		}
 		out.append("<n0:_-lmob_-dataServiceResponse xmlns:n0=\"").append(SAP_NS).append("\">");
 		if (!error.isEmpty())
@@ -286,7 +295,7 @@ public class SapBackendStandIn {
 	}
 
 	/**
-	 * Writes one page box: its own lines, the matching rows, the detail lines of the row named by pageId, or the echo
+	 * Writes one page box: its actions, its own lines, the matching rows, the detail lines of the row named by pageId, or the echo
 	 * of a sent box; then the values sent from a box of its name. Returns the error text, extended when a row is missing.
 	 */
 	private String box(Element backend, Element box, String pageId, List<String[]> sent, StringBuilder out, List<Element> attributes,
@@ -331,6 +340,7 @@ public class SapBackendStandIn {
 		value(out, "Name", box.getAttribute("name"));
 		if (lines.length() > 0)
 			out.append("<Lines>").append(lines).append("</Lines>");
+		actions(box, out, attributes);
 		StringBuilder values = new StringBuilder();
 		for (String[] value : sent) {
 			if (value[0].equals(box.getAttribute("name")) && !"ButtonInput".equals(value[2])) {
@@ -355,22 +365,28 @@ public class SapBackendStandIn {
 		value(out, "Linkpageid", linkId);
 		value(out, "Text", text);
 		value(out, "Style", line == null ? "" : line.getAttribute("style"));
-		if (line != null && !children(line, "action").isEmpty()) {
-			out.append("<Actions>");
-			for (Element action : children(line, "action")) {
-				collectAttributes(action, attributes);
-				out.append("<item>");
-				value(out, "Actionname", action.getAttribute("name"));
-				value(out, "Title", action.getAttribute("title"));
-				value(out, "Type", action.getAttribute("type"));
-				value(out, "Target", action.getAttribute("target"));
-				out.append("</item>");
-			}
-			out.append("</Actions>");
-		}
+		if (line != null)
+			actions(line, out, attributes);
 		value(out, "Lineisnewentry", newEntry);
 		value(out, "Lineprofilename", line == null ? "" : line.getAttribute("profile"));
 		out.append("</item>");
+	}
+
+	/** Writes the Actions of a line or box element (with their attributes), if it has any. */
+	private static void actions(Element element, StringBuilder out, List<Element> attributes) {
+		if (children(element, "action").isEmpty())
+			return;
+		out.append("<Actions>");
+		for (Element action : children(element, "action")) {
+			collectAttributes(action, attributes);
+			out.append("<item>");
+			value(out, "Actionname", action.getAttribute("name"));
+			value(out, "Title", action.getAttribute("title"));
+			value(out, "Type", action.getAttribute("type"));
+			value(out, "Target", action.getAttribute("target"));
+			out.append("</item>");
+		}
+		out.append("</Actions>");
 	}
 
 	/** A row matches when its text holds (ignoring case) every non-empty value sent for the named inputs. */

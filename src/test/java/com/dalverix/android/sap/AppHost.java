@@ -38,8 +38,8 @@ import java.util.function.BooleanSupplier;
  * AppHost host = new AppHost();    // creates the app's three services; bindService reaches them
  * Activity a = host.start();        // launches the manifest's launcher activity (SplashActivity)
  * a = host.step();                  // idles the main looper, runs pending startService intents
- *                                   // (onStartCommand) and startActivity intents; returns the newest
- *                                   // live activity
+ *                                   // (onStartCommand) and startActivity intents (not the system's
+ *                                   // permission request); returns the newest live activity
  * host.launch(intent);              // launches an activity as startActivity would
  * host.waitFor(condition, millis);  // steps until the condition holds (background threads run for real)
  * </pre>
@@ -156,8 +156,11 @@ public class AppHost {
 				changed |= startService(intent);
 			}
 			while ((intent = shadowApp.getNextStartedActivity()) != null) {
-				launch(intent);
-				changed = true;
+				// the system's permission dialog waits for the user: a test grants what it needs itself
+				if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+					launch(intent);
+					changed = true;
+				}
 			}
 			changed |= destroyFinished();
 			if (!changed) {

@@ -8,11 +8,13 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
+import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.dalverix.android.sap.database.DatabaseOpenHelper;
@@ -21,6 +23,7 @@ import com.dalverix.android.sap.ui.activities.SAPActivity;
 import com.dalverix.android.sap.ui.fragments.DataServiceDisplayFragment;
 import com.dalverix.android.sap.ui.meta.IconDisplay;
 import com.dalverix.android.sap.ui.meta.LoginDialog;
+import com.dalverix.android.sap.ui.preferences.SAPPreferenceActivity;
 import com.dalverix.standin.SapBackendStandIn;
 
 import java.io.File;
@@ -110,6 +113,18 @@ public final class StandInApp {
 	public static Dialog shownDialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	/** Taps the row of the setting with that key, as the user does. */
+	public static void click(SAPPreferenceActivity settings, String key) {
+		ListAdapter adapter = settings.getListView().getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) instanceof Preference && key.equals(((Preference) adapter.getItem(i)).getKey())) {
+				settings.getListView().performItemClick(null, i, adapter.getItemId(i));
+				return;
+			}
+		}
+		throw new AssertionError("no setting " + key);
 	}
 
 	/** Taps the main screen's tab icon with that label. */

@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.support.v7.view.menu.MenuBuilder;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
@@ -37,7 +39,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * Job 17 of issue 10: the actions of a customer's lines, chosen from the line's context menu (a long press), give the
- * intent of the device's app for them or put their text on the clipboard.
+ * intent of the device's app for them or put their text on the clipboard; a box's actions are offered in the toolbar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActionJobsTest {
@@ -98,6 +100,9 @@ public class ActionJobsTest {
 		assertEquals("Anna Miller", contact.getStringExtra(ContactsContract.Intents.Insert.NAME));
 		assertEquals("Miller Trading Ltd", contact.getStringExtra(ContactsContract.Intents.Insert.COMPANY));
 		assertEquals("+49 40 5550100", contact.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+		assertEquals(Phone.TYPE_WORK, contact.getIntExtra(ContactsContract.Intents.Insert.PHONE_TYPE, -1));
+		assertEquals("+49 170 5550101", contact.getStringExtra(ContactsContract.Intents.Insert.SECONDARY_PHONE));
+		assertEquals(Phone.TYPE_MOBILE, contact.getIntExtra(ContactsContract.Intents.Insert.SECONDARY_PHONE_TYPE, -1));
 		assertEquals("info@miller.example", contact.getStringExtra(ContactsContract.Intents.Insert.EMAIL));
 		assertEquals("Hafenstrasse 1 Hamburg 20457 ", contact.getStringExtra(ContactsContract.Intents.Insert.POSTAL));
 
@@ -109,6 +114,23 @@ public class ActionJobsTest {
 		chooseAction(customer, "Hafenstrasse 1, 20457 Hamburg", "Copy address");
 		ClipboardManager clipboard = (ClipboardManager) app.context.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("Hafenstrasse 1, 20457 Hamburg", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+	}
+
+	@Test
+	public void boxActionIsOfferedInTheToolbarAndOpensItsWebSite() {
+		StandInApp.openTab(main, "Documents");
+		assertTrue(app.host().waitFor(() -> page("PAGE_DOCS") != null && !lines(page("PAGE_DOCS")).isEmpty(), StandInApp.TIMEOUT));
+		MenuBuilder menu = (MenuBuilder) shadowOf(main).getOptionsMenu();
+		MenuItem portal = null;
+		for (int i = 0; i < menu.size(); i++) {
+			if ("Document portal".equals(menu.getItem(i).getTitle().toString()))
+				portal = menu.getItem(i);
+		}
+		assertTrue("no box action in the menu", portal != null && portal.isVisible());
+
+		menu.performItemAction(portal, 0);
+
+		assertEquals(app.standIn.getUrl() + "/web/visit-info.html", shadowOf(main).getNextStartedActivity().getDataString());
 	}
 
 	/** Searches all customers on the "Customers" tab and opens the one with that name; returns its page's view. */

@@ -30,7 +30,6 @@ import com.dalverix.android.sap.ui.meta.LoginDialog;
 import com.dalverix.android.sap.ui.meta.ObjectListBoxLayout;
 import com.dalverix.android.sap.ui.preferences.PreferencesBackendsActivity;
 import com.dalverix.android.sap.ui.preferences.PreferencesMainActivity;
-import com.dalverix.android.sap.ui.preferences.SAPPreferenceActivityTest;
 import com.dalverix.sap.shared.materials.dataservices.DataServiceBackend;
 import com.dalverix.sap.shared.materials.dataservices.DataServicePage;
 import com.dalverix.standin.SapBackendStandIn;
@@ -147,6 +146,20 @@ public class BackendJobsTest {
 	}
 
 	@Test
+	public void pageThatFailsToLoadWithoutACachedCopyShowsTheFailureInItsPlace() {
+		app.license();
+		MainActivity main = app.startToMain("demo", "demo");
+		host = app.host();
+		app.standIn.stop();
+
+		StandInApp.openTab(main, "Customers");
+
+		String failed = main.getString(R.string.crm_load_data_failed);
+		assertTrue(host.waitFor(() -> StandInApp.shownPage(main, "PAGE_SEARCH") != null
+				&& StandInApp.texts(StandInApp.shownPage(main, "PAGE_SEARCH").getView()).contains(failed), StandInApp.TIMEOUT));
+	}
+
+	@Test
 	public void deepLinkOpensTheNamedPageOfTheNamedBackend() {
 		app.license();
 		host = app.host();
@@ -250,9 +263,9 @@ public class BackendJobsTest {
 
 		shadowOf(main).clickMenuItem(-5);
 		PreferencesMainActivity settings = (PreferencesMainActivity) host.step();
-		SAPPreferenceActivityTest.click(settings, "menu_backends");
+		StandInApp.click(settings, "menu_backends");
 		PreferencesBackendsActivity backends = (PreferencesBackendsActivity) host.step();
-		SAPPreferenceActivityTest.click(backends, "backend_visible_" + serviceId);
+		StandInApp.click(backends, "backend_visible_" + serviceId);
 		backends.finish();
 		host.step();
 		settings.finish();

@@ -25,7 +25,6 @@ import com.dalverix.android.sap.services.impl.PersistenceServiceImpl;
 import com.dalverix.android.sap.ui.activities.MainActivity;
 import com.dalverix.android.sap.ui.preferences.PreferencesCertificateInfoActivity;
 import com.dalverix.android.sap.ui.preferences.SAPPreferenceActivity;
-import com.dalverix.android.sap.ui.preferences.SAPPreferenceActivityTest;
 import com.dalverix.android.sap.ui.preferences.install.ClientCertInstallActivity;
 
 import java.io.File;
@@ -73,11 +72,11 @@ public class CertificateJobsTest {
 		host = app.host();
 		PersistenceService ps = main.getPersistenceService();
 		shadowOf(main).clickMenuItem(-5);
-		SAPPreferenceActivityTest.click((SAPPreferenceActivity) host.step(), "menu_certificates");
+		StandInApp.click((SAPPreferenceActivity) host.step(), "menu_certificates");
 		SAPPreferenceActivity certificates = (SAPPreferenceActivity) host.step();
 		assertEquals(main.getString(R.string.options_certificates_not_installed), certificates.findPreference("installed_certificate").getSummary());
 
-		SAPPreferenceActivityTest.click(certificates, "install_certificate_from_sd");
+		StandInApp.click(certificates, "install_certificate_from_sd");
 		ClientCertInstallActivity install = (ClientCertInstallActivity) host.step();
 		clickTitled(install, "field-user.p12");
 		enterPassword("secret");
@@ -90,13 +89,13 @@ public class CertificateJobsTest {
 		assertEquals(certificates, host.step());
 		assertEquals("client", certificates.findPreference("installed_certificate").getSummary());
 
-		SAPPreferenceActivityTest.click(certificates, "installed_certificate");
+		StandInApp.click(certificates, "installed_certificate");
 		PreferencesCertificateInfoActivity info = (PreferencesCertificateInfoActivity) host.step();
 		assertEquals(Arrays.asList("Field User", "Stand-in CA"), titles(info));
 		info.finish();
 		host.step();
 
-		SAPPreferenceActivityTest.click(certificates, "delete_certificate");
+		StandInApp.click(certificates, "delete_certificate");
 		((AlertDialog) StandInApp.shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.idle();
 		assertEquals(main.getString(R.string.options_certificate_deleted), ShadowToast.getTextOfLatestToast());

@@ -51,6 +51,7 @@ import com.dalverix.android.sap.ui.meta.SignatureDialog;
 import com.dalverix.android.sap.ui.meta.SignatureView;
 import com.dalverix.android.sap.ui.meta.SummaryInputView;
 import com.honeywell.decodemanager.DecodeManager;
+import com.honeywell.ioctl.HoneywellIOCTL;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -89,6 +90,7 @@ public class InputJobsTest {
 	@After
 	public void tearDown() {
 		app.stop();
+		HoneywellIOCTL.deviceIsHoneywell = false;
 	}
 
 	@Test
@@ -105,16 +107,24 @@ public class InputJobsTest {
 	}
 
 	@Test
-	public void barcodeScannedFromTheFieldsScanIconLandsInTheBarcodeField() {
+	public void barcodeScannedWithTheScannerAppFromTheFieldsScanIconLandsInTheBarcodeField() {
+		Intent scan = new Intent("com.google.zxing.client.android.SCAN");
+		ResolveInfo scanner = new ResolveInfo();
+		scanner.activityInfo = new ActivityInfo();
+		scanner.activityInfo.packageName = "com.example.scanner";
+		scanner.activityInfo.name = "com.example.scanner.ScanActivity";
+		shadowOf(app.context.getPackageManager()).addResolveInfoForIntent(scan, scanner);
 		View page = openVisitReport();
 		EditText material = field(page, "Material");
-		DecodeManager.queueBarcode("4006381333931");
 
-		// a tap on the scan icon at the field's right end starts the scanner
+		// a tap on the scan icon at the field's right end starts the scanner app
 		long time = SystemClock.uptimeMillis();
 		material.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, material.getWidth() - 5,
 				material.getHeight() / 2, 0));
-		app.host().step();
+		IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+		shadowOf(main).getNextStartedActivity();
+		assertEquals(scan.getAction(), started.intent.getAction());
+		shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "4006381333931"));
 
 		assertEquals("4006381333931", material.getText().toString());
 		pickVisitDate(page);
@@ -122,7 +132,8 @@ public class InputJobsTest {
 	}
 
 	@Test
-	public void barcodeFromTheScannersTriggerKeyLandsInTheBarcodeField() {
+	public void barcodeFromTheHoneywellScannersTriggerKeyLandsInTheBarcodeField() {
+		HoneywellIOCTL.deviceIsHoneywell = true;
 		View page = openVisitReport();
 		DecodeManager.queueBarcode("4006381333931");
 

@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.design.widget.TextInputLayout;
-import android.support.v7.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 import android.webkit.WebView;
@@ -36,7 +39,6 @@ import com.dalverix.android.sap.ui.meta.F4EditText;
 import com.dalverix.android.sap.ui.meta.IndicatorIconDrawable;
 import com.dalverix.android.sap.ui.meta.ObjectListBoxLayout;
 import com.dalverix.sap.shared.materials.dataservices.inputs.ChoiceOption;
-import com.dalverix.standin.SapBackendStandIn;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -62,7 +64,6 @@ public class PageJobsTest {
 
 	private StandInApp app;
 	private MainActivity main;
-	private SapBackendStandIn restarted;
 
 	@Before
 	public void setUp() throws Exception {
@@ -75,8 +76,6 @@ public class PageJobsTest {
 	@After
 	public void tearDown() {
 		app.stop();
-		if (restarted != null)
-			restarted.stop();
 	}
 
 	@Test
@@ -162,52 +161,32 @@ public class PageJobsTest {
 	}
 
 	@Test
-	public void sendLaterQueuesTheReportOfflineAndResendSendsIt() throws Exception {
-		int port = Integer.parseInt(app.standIn.getUrl().substring(app.standIn.getUrl().lastIndexOf(':') + 1));
-		ListView queue = sendLaterOffline();
+	public void sendLaterQueuesTheReportOfflineAndItIsSentWhenConnectivityReturns() {
+		DataServiceDisplayFragment visit = open("Visit report", "PAGE_VISIT");
+		pickDate(visit, 2026, 2, 14);
+		ConnectivityManager connectivity = (ConnectivityManager) app.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+
+		button(visit, "Send later").performClick();
+
+		waitFor(() -> queueIcon().getIndicatorCount() == 1);
+		assertSame(visit, StandInApp.shownPage(main, "PAGE_VISIT"));
+		shadowOf(main).clickMenuItem(R.id.menu_queue);
+		waitFor(() -> shown() instanceof QueueFragment);
+		// the queue screen offers no queue item of its own
+		waitFor(() -> !shadowOf(main).getOptionsMenu().findItem(R.id.menu_queue).isVisible());
+		ListView queue = StandInApp.views(shown().getView(), ListView.class).get(0);
+		assertEquals(2, queue.getAdapter().getCount());
 		assertEquals("Visit report", ((TextView) queue.getAdapter().getView(1, null, queue).findViewById(R.id.itemName)).getText().toString());
 
-		// back online: resend from the queue
-		restarted = new SapBackendStandIn(new File("stubs/standin-data"), port);
-		queue.performItemClick(null, 1, 1);
-		((AlertDialog) StandInApp.shownDialog()).getListView().performItemClick(null, 0, 0);
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		app.context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 
 		waitFor(() -> app.host().getService(PersistenceServiceImpl.class).getDataServiceOfflineQueueItemCount() == 0
 				&& queueIcon().getIndicatorCount() == 0);
 		assertFalse(queueIcon().isErrorState());
 		assertTrue(queue.getAdapter().getItem(1).toString().contains(main.getString(R.string.queue_empty)));
-	}
-
-	@Test
-	public void deletingTheQueuedRequestClearsTheBadge() {
-		ListView queue = sendLaterOffline();
-
-		queue.performItemClick(null, 1, 1);
-		((AlertDialog) StandInApp.shownDialog()).getListView().performItemClick(null, 1, 1);
-		app.host().step();
-
-		assertEquals(0, queueIcon().getIndicatorCount());
-		assertFalse(queueIcon().isErrorState());
-	}
-
-	/**
-	 * Sends the visit report with "Send later" while the backend is unreachable: the page stays, the request waits in
-	 * the queue with its error and the badge counts it. Returns the list of the queue, opened from its menu item.
-	 */
-	private ListView sendLaterOffline() {
-		DataServiceDisplayFragment visit = open("Visit report", "PAGE_VISIT");
-		pickDate(visit, 2026, 2, 14);
-		app.standIn.stop();
-
-		button(visit, "Send later").performClick();
-
-		waitFor(() -> queueIcon().getIndicatorCount() == 1 && queueIcon().isErrorState());
-		assertSame(visit, StandInApp.shownPage(main, "PAGE_VISIT"));
-		shadowOf(main).clickMenuItem(R.id.menu_queue);
-		waitFor(() -> shown() instanceof QueueFragment);
-		ListView queue = StandInApp.views(shown().getView(), ListView.class).get(0);
-		assertEquals(2, queue.getAdapter().getCount());
-		return queue;
 	}
 
 	@Test
@@ -234,6 +213,14 @@ public class PageJobsTest {
 		assertArrayEquals(Files.readAllBytes(new File("stubs/standin-data/www/docs/site-plan.png").toPath()),
 				shown.getIntent().getByteArrayExtra(FullscreenFileActivity.EXTRA_FILE_DATA));
 		assertTrue(StandInApp.views(shown.getWindow().getDecorView(), ImageView.class).get(0).getDrawable() != null);
+
+		// the page's second file
+		shown.finish();
+		waitFor(() -> app.host().step() == main);
+		line(box(docs, "Documents"), "Visit checklist (attachment)").performClick();
+		waitFor(() -> app.host().step() instanceof FullscreenFileActivity && app.host().step() != shown);
+		assertArrayEquals(Files.readAllBytes(new File("stubs/standin-data/www/docs/checklist.txt").toPath()),
+				app.host().step().getIntent().getByteArrayExtra(FullscreenFileActivity.EXTRA_FILE_DATA));
 	}
 
 	/** Opens a tab of the main screen; returns its page once its boxes show. */

@@ -2,6 +2,7 @@ package com.dalverix.android.sap.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
+import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
@@ -32,9 +34,7 @@ import com.dalverix.android.sap.ui.meta.InfoDialog;
 import com.dalverix.android.sap.ui.meta.LoginDialog;
 import com.dalverix.android.sap.ui.meta.ObjectListBoxLayout;
 import com.dalverix.android.sap.ui.preferences.ActionPreference;
-import com.dalverix.android.sap.ui.preferences.PreferencesMainActivity;
 import com.dalverix.android.sap.ui.preferences.SAPPreferenceActivity;
-import com.dalverix.android.sap.ui.preferences.SAPPreferenceActivityTest;
 import com.dalverix.sap.shared.materials.dataservices.DataServiceBackend;
 import com.sun.net.httpserver.HttpServer;
 
@@ -101,7 +101,7 @@ public class PreferenceJobsTest {
 		SAPPreferenceActivity backends = settings(main, "menu_backends");
 		choose(backends, "user_time_to_live", "86400000");
 		choose(backends, "user_reload_interval", "15");
-		SAPPreferenceActivityTest.click(backends, "backend_visible_" + service);
+		StandInApp.click(backends, "backend_visible_" + service);
 		assertEquals(86400000L, ps.getTimeToLive());
 		assertEquals(15, ps.getAutoReloadPageInterval());
 		closeSettings();
@@ -110,7 +110,7 @@ public class PreferenceJobsTest {
 		waitForIcons(main, "Customers", "Visit report", "Documents", "Service orders");
 
 		backends = settings(main, "menu_backends");
-		SAPPreferenceActivityTest.click(backends, "backend_visible_" + service);
+		StandInApp.click(backends, "backend_visible_" + service);
 		closeSettings();
 		waitForIcons(main, "Customers", "Visit report", "Documents");
 	}
@@ -135,7 +135,7 @@ public class PreferenceJobsTest {
 		waitForIcons(main, "Customers", "Visit report", "Documents");
 
 		backends = settings(main, "menu_backends");
-		SAPPreferenceActivityTest.click(backends, "allow_password_storage");
+		StandInApp.click(backends, "allow_password_storage");
 		assertEquals("", ps.getPersistentCredentials(sales).getPassword());
 		assertFalse(backends.findPreference("backend_password_" + sales).isEnabled());
 		// kept for this run only
@@ -150,11 +150,12 @@ public class PreferenceJobsTest {
 			app.license();
 			MainActivity main = start();
 			SAPPreferenceActivity proxySettings = settings(main, "menu_proxy");
-			SAPPreferenceActivityTest.click(proxySettings, "proxy_use_system_settings");
+			StandInApp.click(proxySettings, "proxy_use_system_settings");
 			enter(proxySettings, "proxy_host", "127.0.0.1");
 			enter(proxySettings, "proxy_port", Integer.toString(proxy.getAddress().getPort()));
 			enter(proxySettings, "proxy_auth_user", "proxy user");
 			enter(proxySettings, "proxy_auth_pass", "proxy secret");
+			assertNotEquals("proxy secret", PreferenceManager.getDefaultSharedPreferences(main).getString("proxy_auth_pass", null));
 			proxySettings.finish();
 			SAPPreferenceActivity settings = (SAPPreferenceActivity) host.step();
 
@@ -197,7 +198,12 @@ public class PreferenceJobsTest {
 		long configs = rows("data_services_config");
 
 		SAPPreferenceActivity settings = settings(main, null);
-		SAPPreferenceActivityTest.click(settings, "clear_cache");
+		// cancelled: nothing is cleared
+		StandInApp.click(settings, "clear_cache");
+		((ActionPreference) settings.findPreference("clear_cache")).getDialog().cancel();
+		host.idle();
+		assertEquals(0, ShadowToast.shownToastCount());
+		StandInApp.click(settings, "clear_cache");
 		View dialog = ((ActionPreference) settings.findPreference("clear_cache")).getDialogView();
 		((CheckBox) dialog.findViewById(R.id.clear_data_service)).setChecked(true);
 		((CheckBox) dialog.findViewById(R.id.clear_images)).setChecked(true);
@@ -212,8 +218,11 @@ public class PreferenceJobsTest {
 
 	@Test
 	public void clearingTheConfigXmlAlsoTicksAndLocksTheConfigsPagesAndLastHits() {
-		PreferencesMainActivity settings = SAPPreferenceActivityTest.openFromMainScreen(new AppHost());
-		SAPPreferenceActivityTest.click(settings, "clear_cache");
+		host = app.host();
+		host.start();
+		assertTrue(host.waitFor(() -> host.step() instanceof MainActivity, StandInApp.TIMEOUT));
+		SAPPreferenceActivity settings = settings((MainActivity) host.step(), null);
+		StandInApp.click(settings, "clear_cache");
 		View dialog = ((ActionPreference) settings.findPreference("clear_cache")).getDialogView();
 		CheckBox configXml = dialog.findViewById(R.id.clear_configxml);
 		CheckBox configs = dialog.findViewById(R.id.clear_config_service);
@@ -246,7 +255,7 @@ public class PreferenceJobsTest {
 		SAPPreferenceActivity settings = (SAPPreferenceActivity) host.step();
 		if (key == null)
 			return settings;
-		SAPPreferenceActivityTest.click(settings, key);
+		StandInApp.click(settings, key);
 		return (SAPPreferenceActivity) host.step();
 	}
 
@@ -261,7 +270,7 @@ public class PreferenceJobsTest {
 	 * runnable posted to its window, which Robolectric leaves unrun here: the test closes it as that runnable does.
 	 */
 	private void choose(SAPPreferenceActivity screen, String key, String value) {
-		SAPPreferenceActivityTest.click(screen, key);
+		StandInApp.click(screen, key);
 		ListPreference list = (ListPreference) screen.findPreference(key);
 		ListView entries = ((android.app.AlertDialog) list.getDialog()).getListView();
 		int index = list.findIndexOfValue(value);
@@ -274,7 +283,7 @@ public class PreferenceJobsTest {
 
 	/** Taps the text setting, types the text into its dialog and presses OK. */
 	private void enter(SAPPreferenceActivity screen, String key, String text) {
-		SAPPreferenceActivityTest.click(screen, key);
+		StandInApp.click(screen, key);
 		EditTextPreference field = (EditTextPreference) screen.findPreference(key);
 		field.getEditText().setText(text);
 		((AlertDialog) ((com.dalverix.android.sap.ui.preferences.appcompat.EditTextPreference) field).getDialog())

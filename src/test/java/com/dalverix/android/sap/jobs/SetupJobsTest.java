@@ -35,7 +35,6 @@ import com.dalverix.android.sap.ui.meta.TrialRequestDialog;
 import com.dalverix.android.sap.ui.preferences.PreferencesLicenseActivity;
 import com.dalverix.android.sap.ui.preferences.PreferencesMainActivity;
 import com.dalverix.android.sap.ui.preferences.SAPPreferenceActivity;
-import com.dalverix.android.sap.ui.preferences.SAPPreferenceActivityTest;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -158,8 +157,8 @@ public class SetupJobsTest {
 				+ "&customerid=C0FFEE")));
 		Context context = app.context;
 
-		assertEquals(Arrays.asList(context.getString(R.string.load_request_customerid), "C0FFEE"), confirm());
-		assertEquals(Arrays.asList(context.getString(R.string.load_request_configxmlurl), url), confirm());
+		assertEquals(Arrays.asList(context.getString(R.string.load_request_customerid), "C0FFEE"), confirm(DialogInterface.BUTTON_POSITIVE));
+		assertEquals(Arrays.asList(context.getString(R.string.load_request_configxmlurl), url), confirm(DialogInterface.BUTTON_POSITIVE));
 
 		MainActivity main = waitForMainScreen();
 		assertEquals("C0FFEE", ps.getLicenseCustomerId());
@@ -167,6 +166,11 @@ public class SetupJobsTest {
 		assertTrue(splashTexts.contains(context.getString(R.string.splash_loading_checking_license)));
 		assertEquals(4, ps.getLicenseState());
 		assertTrue(StandInApp.texts(main).contains(main.getString(R.string.main_no_license)));
+
+		// a customer ID that the user declines is not taken
+		app.host().launch(new Intent(Intent.ACTION_VIEW, Uri.parse("mobilityforsap://config?customerid=4711")));
+		confirm(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("C0FFEE", ps.getLicenseCustomerId());
 	}
 
 	@Test
@@ -200,7 +204,7 @@ public class SetupJobsTest {
 
 	@Test
 	public void licenseSettingChecksTheCustomerIdFormatThenTheRefusedCheckShowsAsFailed() throws Exception {
-		SAPPreferenceActivityTest.click(openSettings(startToMainScreen()), "menu_license");
+		StandInApp.click(openSettings(startToMainScreen()), "menu_license");
 		PreferencesLicenseActivity license = (PreferencesLicenseActivity) app.host().step();
 		String version = license.getPackageManager().getPackageInfo(license.getPackageName(), 0).versionName;
 		assertTrue(StandInApp.texts(license).contains(license.getString(R.string.app_name) + "\n" + version));
@@ -307,20 +311,20 @@ public class SetupJobsTest {
 
 	/** Taps the EditText preference, types the value and presses OK. */
 	private void enter(SAPPreferenceActivity settings, String key, String value) {
-		SAPPreferenceActivityTest.click(settings, key);
+		StandInApp.click(settings, key);
 		Dialog dialog = shownDialog();
 		StandInApp.views(dialog.getWindow().getDecorView(), EditText.class).get(0).setText(value);
 		((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		app.host().step();
 	}
 
-	/** Waits for the confirmation dialog, returns its title and message and presses OK. */
-	private List<String> confirm() {
+	/** Waits for the confirmation dialog, returns its title and message and presses the button (OK or Cancel). */
+	private List<String> confirm(int button) {
 		final Dialog[] dialog = new Dialog[1];
 		assertTrue(app.host().waitFor(() -> (dialog[0] = shownDialog()) instanceof AlertDialog
 				&& ((AlertDialog) dialog[0]).getButton(DialogInterface.BUTTON_POSITIVE) != null, StandInApp.TIMEOUT));
 		List<String> texts = StandInApp.texts(dialog[0].getWindow().getDecorView());
-		((AlertDialog) dialog[0]).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		((AlertDialog) dialog[0]).getButton(button).performClick();
 		app.host().step();
 		return texts.subList(0, 2);
 	}

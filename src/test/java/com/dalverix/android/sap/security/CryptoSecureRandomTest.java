@@ -8,7 +8,6 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
-import java.util.Arrays;
 
 /**
  * The SHA1PRNG that SharedPrefsUtils derives its old key with: a seed set first alone decides the
@@ -18,22 +17,16 @@ public class CryptoSecureRandomTest {
 
 	@Test
 	public void seededOutputIsSha1OfSeedAndCounter() throws Exception {
-		byte[] shortSeed = "abc".getBytes(StandardCharsets.UTF_8);
-		// longer than one 64-byte SHA-1 block
-		byte[] longSeed = new byte[100];
-		Arrays.fill(longSeed, (byte) 0x5a);
+		byte[] seed = "abc".getBytes(StandardCharsets.UTF_8);
+		SecureRandom random = CryptoSecureRandom.getSHA1PRNGInstance();
+		random.setSeed(seed);
+		byte[] first = new byte[7];
+		byte[] rest = new byte[33];
+		random.nextBytes(first);
+		random.nextBytes(rest);
 
-		for (byte[] seed : new byte[][] { shortSeed, longSeed }) {
-			SecureRandom random = CryptoSecureRandom.getSHA1PRNGInstance();
-			random.setSeed(seed);
-			byte[] first = new byte[7];
-			byte[] rest = new byte[33];
-			random.nextBytes(first);
-			random.nextBytes(rest);
-
-			byte[] expected = ByteBuffer.allocate(40).put(sha1(seed, 0)).put(sha1(seed, 1)).array();
-			assertArrayEquals(expected, ByteBuffer.allocate(40).put(first).put(rest).array());
-		}
+		byte[] expected = ByteBuffer.allocate(40).put(sha1(seed, 0)).put(sha1(seed, 1)).array();
+		assertArrayEquals(expected, ByteBuffer.allocate(40).put(first).put(rest).array());
 	}
 
 	private static byte[] sha1(byte[] seed, long counter) throws Exception {

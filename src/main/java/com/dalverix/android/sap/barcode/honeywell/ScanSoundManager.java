@@ -1,19 +1,16 @@
 package com.dalverix.android.sap.barcode.honeywell;
 
 import android.content.Context;
-import android.media.AudioManager;
-import android.media.ToneGenerator;
 
 /**
- * Holds the sound of the Honeywell scanner integration, a tone of Android's ToneGenerator, from
- * the moment the integration is enabled until it is disabled.
+ * Sound of the Honeywell scanner integration, from the moment the integration is enabled until it
+ * is disabled. The app plays no scan sound of its own, so it holds only the context.
  */
 public class ScanSoundManager {
 
 	private static ScanSoundManager instance;
 
 	private Context context;
-	private ToneGenerator toneGenerator;
 
 	private ScanSoundManager() {
 	}
@@ -30,23 +27,12 @@ public class ScanSoundManager {
 	}
 
 	/**
-	 * Creates the tone generator; the tone needs no sound file.
+	 * The app has no sound files to load.
 	 */
 	public static void loadSounds() {
-		ScanSoundManager manager = getInstance();
-		if (manager.toneGenerator == null && manager.context != null) {
-			manager.toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
-		}
 	}
 
-	/**
-	 * Releases the tone generator.
-	 */
 	public static void cleanup() {
-		ScanSoundManager manager = getInstance();
-		if (manager.toneGenerator != null) {
-			manager.toneGenerator.release();
-			manager.toneGenerator = null;
-		}
+		getInstance().context = null;
 	}
 }

@@ -67,9 +67,4 @@ public class Cookie {
 	public void setSecure(boolean secure) {
 		this.secure = secure;
 	}
-
-	public String toString() {
-		return "Cookie [name=" + name + ", value=" + value + ", domain=" + domain + ", path=" + path + ", expires=" + expires + ", secure="
-				+ secure + "]";
-	}
 }

@@ -2229,9 +2229,7 @@ public class MainActivity extends SAPActivity implements
 					}
 					if (contact.getMobile() != null) {
 						i.putExtra(ContactsContract.Intents.Insert.SECONDARY_PHONE, contact.getMobile());
-						// PHONE_TYPE is written a second time, so with both numbers present the
-						// work type is replaced by mobile.
-						i.putExtra(ContactsContract.Intents.Insert.PHONE_TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+						i.putExtra(ContactsContract.Intents.Insert.SECONDARY_PHONE_TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
 					}
 					if (contact.getMail() != null) {
 						i.putExtra(ContactsContract.Intents.Insert.EMAIL, contact.getMail());

@@ -637,20 +637,29 @@ public abstract class SAPActivity extends AppCompatActivity implements Permissio
 				}
 				preferences.edit().putBoolean(PREF_KEY_PERMISSION_ASKED_PREFIX + permission, true).commit();
 
+				// without a text of the app's own, the system asks at once
+				if (TextUtils.isEmpty(permissionText)) {
+					askSystemForPermission(permission, callback);
+					return;
+				}
 				new AlertDialog.Builder(SAPActivity.this)
 						.setMessage(permissionText)
 						.setCancelable(false)
 						.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								int requestCode = ++lastPermissionRequestCode;
-								permissionRequestCallbacks.put(requestCode, callback);
-								ActivityCompat.requestPermissions(SAPActivity.this, new String[] { permission }, requestCode);
+								askSystemForPermission(permission, callback);
 							}
 						})
 						.show();
 			}
 		});
+	}
+
+	private void askSystemForPermission(String permission, PermissionRequestCallback callback) {
+		int requestCode = ++lastPermissionRequestCode;
+		permissionRequestCallbacks.put(requestCode, callback);
+		ActivityCompat.requestPermissions(this, new String[] { permission }, requestCode);
 	}
 
 	@Override

@@ -17,6 +17,9 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -101,7 +104,7 @@ public class DataServiceDisplayFragment extends SapFragment implements PictureCo
 	/**
 	 * Result extra of an F4 page: the value selected for the input that opened it.
 	 */
-	public static final String PARAM_F4_VALUE = "PARAM_F4_VALUE";
+	private static final String PARAM_F4_VALUE = "PARAM_F4_VALUE";
 
 	// target request codes given by the controller
 	private static final int REQUEST_CODE_INLINE_WEB_VIEW = 2;
@@ -194,6 +197,9 @@ public class DataServiceDisplayFragment extends SapFragment implements PictureCo
 
 		// results of the page loading are matched to this fragment by its GUID
 		this.pageGuid = DataServiceUtils.createPageGUID();
+
+		// the actions of the page's boxes are offered in the options menu
+		setHasOptionsMenu(true);
 	}
 
 	@Override
@@ -243,6 +249,7 @@ public class DataServiceDisplayFragment extends SapFragment implements PictureCo
 		controller.onDisplayHomeAsUpEnabledChanged(!hasTwoPanes);
 		// a page is never shown in fullscreen
 		controller.onCloseFullscreen();
+		controller.onUpdateActionButtons();
 
 		if (reloadOnResume) {
 			reloadOnResume = false;
@@ -265,6 +272,24 @@ public class DataServiceDisplayFragment extends SapFragment implements PictureCo
 		}
 	}
 
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		for (int i = 0; page != null && i < page.getBoxCount(); i++) {
+			DataServiceBox box = page.getBoxAt(i);
+			for (int j = 0; box.isVisible() && j < box.actionCount(); j++) {
+				final DataServiceAction action = box.getActionAt(j);
+				menu.add(action.getTitle()).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+					@Override
+					public boolean onMenuItemClick(MenuItem item) {
+						controller.onActionSelected(backendId, action);
+						return true;
+					}
+				});
+			}
+		}
+		super.onCreateOptionsMenu(menu, inflater);
+	}
+
 	/**
 	 * Receives the loaded page. A redirect back in the history leaves this page: an info or warning
 	 * is shown as a message and the controller goes back. Otherwise the page (and the error, if any)
@@ -280,12 +305,10 @@ public class DataServiceDisplayFragment extends SapFragment implements PictureCo
 			boolean loadNonCachedChildPages) {
 		boolean isError = dsError != null && DataServiceError.ERROR_TYPE_ERROR.equalsIgnoreCase(dsError.getErrorType());
 		if (redirectHistoryBack != null && !isError) {
-			if (dsError != null && !TextUtils.isEmpty(dsError.getErrorMessage()) && controller != null) {
+			if (dsError != null && !TextUtils.isEmpty(dsError.getErrorMessage())) {
 				controller.showMessageDialog(dsError.getErrorMessage());
 			}
-			if (controller != null) {
-				controller.onRedirectHistoryBack(backendId, redirectHistoryBack, true);
-			}
+			controller.onRedirectHistoryBack(backendId, redirectHistoryBack, true);
 			return;
 		}
 
@@ -307,7 +330,7 @@ public class DataServiceDisplayFragment extends SapFragment implements PictureCo
 			displayPage();
 		}
 
-		if (loadNonCachedChildPages && page != null && controller != null) {
+		if (loadNonCachedChildPages && page != null) {
 			ParentPageData parentPageData = createParentPageData();
 			for (int i = 0; i < page.getBoxCount(); i++) {
 				DataServiceBox box = page.getBoxAt(i);
@@ -336,9 +359,7 @@ public class DataServiceDisplayFragment extends SapFragment implements PictureCo
 	 */
 	public void setMessageText(String message) {
 		if (page != null || dsError != null) {
-			if (controller != null) {
-				controller.showMessageDialog(message);
-			}
+			controller.showMessageDialog(message);
 		} else {
 			messageText = message;
 			if (contentLayout != null) {
@@ -353,9 +374,7 @@ public class DataServiceDisplayFragment extends SapFragment implements PictureCo
 	 * @param cacheAccessMode one of the PersistenceService.DATA_SERVICE_USE_... cache modes
 	 */
 	public void refreshPage(int cacheAccessMode) {
-		if (controller != null) {
-			controller.onLinkSelected(backendId, pageName, pageId, inputs, null, cacheAccessMode, false, null, false, null);
-		}
+		controller.onLinkSelected(backendId, pageName, pageId, inputs, null, cacheAccessMode, false, null, false, null);
 	}
 
 	/**
@@ -623,7 +642,6 @@ public class DataServiceDisplayFragment extends SapFragment implements PictureCo
 			}
 			break;
 		default:
-			Logger.w(LOG_TAG, "unexpected result for request code " + requestCode);
 			break;
 		}
 	}
@@ -918,6 +936,8 @@ public class DataServiceDisplayFragment extends SapFragment implements PictureCo
 		title = getPageTitle(config);
 		if (isResumed()) {
 			controller.onTitleChanged(title);
+			// the menu offers the actions of the boxes shown now
+			controller.onUpdateActionButtons();
 			// a page loaded after onResume brings its barcode fields only now
 			if (!honeywellIntegrationEnabled && isBarcodeEnabled() && ScanDeviceInfo.isHoneywellDevice()) {
 				controller.enableHoneywellIntegration(honeywellDecodeHandler);
@@ -1055,17 +1075,11 @@ public class DataServiceDisplayFragment extends SapFragment implements PictureCo
 			Intent data = new Intent();
 			data.putExtra(PARAM_F4_VALUE, value);
 			((ResultFragment) getTargetFragment()).setResult(getTargetRequestCode(), Activity.RESULT_OK, data);
-		} else {
-			Logger.w(LOG_TAG, "unable to return F4 value, no ResultFragment as target");
 		}
 		controller.onFinished();
 	}
 
 	private void openUrl(String url) {
-		if (TextUtils.isEmpty(url)) {
-			Logger.w(LOG_TAG, "empty url link");
-			return;
-		}
 		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.replace(" ", "%20")));
 		if (browserIntent.resolveActivity(getActivity().getPackageManager()) != null) {
 			startActivity(browserIntent);

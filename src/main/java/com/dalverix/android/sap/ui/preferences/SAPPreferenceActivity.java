@@ -65,7 +65,7 @@ public abstract class SAPPreferenceActivity extends PreferenceActivity implement
 		@Override
 		public void persistenceServiceBound() {
 			setActionBarColor();
-				onPersistenceServiceBinded();
+			onPersistenceServiceBinded();
 		}
 	});
 

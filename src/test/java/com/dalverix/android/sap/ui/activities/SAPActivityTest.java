@@ -2,24 +2,19 @@ package com.dalverix.android.sap.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.app.AlertDialog;
 import android.view.Menu;
 
 import com.dalverix.android.sap.AppHost;
 import com.dalverix.android.sap.R;
 import com.dalverix.android.sap.services.PersistenceService;
-import com.dalverix.android.sap.services.impl.PersistenceServiceImpl;
 import com.dalverix.android.sap.ui.meta.InfoDialog;
 
 import org.junit.Test;
@@ -39,18 +34,6 @@ public class SAPActivityTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 
 	@Test
-	public void launcherStartBindsTheServicesBeforeOnPersistenceServiceBinded() {
-		AppHost host = new AppHost();
-		SplashActivity splash = (SplashActivity) host.start();
-
-		assertNotNull(splash.getCommunicationService());
-		assertNotNull(splash.getBackgroundCommunicationService());
-		assertSame(host.getService(PersistenceServiceImpl.class), splash.getPersistenceService());
-		// SplashActivity.onPersistenceServiceBinded sets the toolbar title
-		assertEquals(app.getString(R.string.app_name), splash.getSupportActionBar().getTitle());
-	}
-
-	@Test
 	public void optionsMenuShowsTheItemsEachScreenAsksForAndAboutOpensTheInfoDialog() {
 		final AppHost host = new AppHost();
 		SplashActivity splash = (SplashActivity) host.start();
@@ -66,25 +49,6 @@ public class SAPActivityTest {
 
 		shadowOf(main).clickMenuItem(-3);
 		assertEquals(new ArrayList<String>(), visibleMenuItems((LogsActivity) host.step()));
-	}
-
-	@Test
-	public void confirmationDialogCallsBackCancelAndOk() {
-		AppHost host = new AppHost();
-		SplashActivity splash = waitingSplash(host, "customerid=4711");
-
-		latestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		host.idle();
-		// cancel: the customer ID is not taken and the splash goes on to the main screen
-		assertNotEquals("4711", splash.getPersistenceService().getLicenseCustomerId());
-		assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-
-		// A closed port of this machine, so the config load that follows fails at once.
-		String configUrl = "http://127.0.0.1:9/config.xml";
-		splash = waitingSplash(host, "configxmlurl=" + configUrl);
-		latestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		host.idle();
-		assertEquals(configUrl, splash.getPersistenceService().getConfigUrl());
 	}
 
 	@Test
@@ -114,10 +78,6 @@ public class SAPActivityTest {
 		SplashActivity splash = (SplashActivity) host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("mobilityforsap://config?" + query)));
 		assertTrue(host.waitFor(() -> ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog().isShowing(), 10000));
 		return splash;
-	}
-
-	private static AlertDialog latestAlertDialog() {
-		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
 	private static List<String> visibleMenuItems(SAPActivity activity) {

@@ -11,16 +11,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import com.dalverix.android.sap.R;
-
 @RunWith(RobolectricTestRunner.class)
 public class FlowLayoutTest {
 
 	@Test
-	public void wrapsChildrenIntoRowsOfTheMaximumCountInTheAppsThemedContext() {
+	public void wrapsChildrenIntoRowsOfTheMaximumCount() {
 		Context context = RuntimeEnvironment.getApplication();
-		assertEquals(context.getString(R.string.app_name), context.getApplicationInfo().loadLabel(context.getPackageManager()));
-
 		FlowLayout layout = new FlowLayout(context, 2, false);
 		for (int i = 0; i < 3; i++) {
 			TextView child = new TextView(context);

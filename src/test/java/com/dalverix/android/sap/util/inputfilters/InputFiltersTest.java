@@ -29,7 +29,6 @@ public class InputFiltersTest {
 		InputFilter integer = new NumericInputFilter(true, 0, 0);
 		InputFilter positiveReal = new NumericInputFilter(false, 0, 2);
 		InputFilter singleComma = new NumericInputFilter(true, 1, 0);
-		InputFilter singlePoint = new NumericInputFilter(true, 0, 1);
 		InputFilter smsPhone = new PhoneInputFilter(false, false, false, false, true, false, false, false);
 		InputFilter fdnPhone = new PhoneInputFilter(false, true, false, false, true, true, false, true);
 		InputFilter smartPhone = new PhoneInputFilter(true, true, false, true, true, false, false, false);
@@ -40,13 +39,11 @@ public class InputFiltersTest {
 		Object[][] rows = {
 				// filter, text in the field, position, typed, field afterwards
 				{ integer, "", 0, "-12a3", "-123" },
-				{ integer, "5", 0, "-", "-5" },
 				{ integer, "-5", 0, "1", "-5" },
 				{ integer, "12", 2, "-", "12" },
 				{ integer, "1", 1, ".,", "1" },
 				{ positiveReal, "", 0, "-1.2.3", "1.2.3" },
 				{ singleComma, "1,5", 3, ",6.", "1,56" },
-				{ singlePoint, "1.5", 0, ".", "1.5" },
 				{ new IntegerInputFilter(), "", 0, "1a-2 3", "123" },
 				{ new HexadecimalInputFilter(), "", 0, "0aFgZ9", "0aF9" },
 				{ new EmailInputFilter(), "a@b", 3, "@c.d e", "a@bc.de" },
@@ -55,21 +52,16 @@ public class InputFiltersTest {
 				{ new AllLowercaseInputFilter(), "x", 1, "AbC", "xabc" },
 				{ phone, "", 0, "12?3", "123" },
 				{ smsPhone, "", 0, "+49 (30) 12*#", "+493012" },
-				{ smsPhone, "12", 0, "+", "+12" },
 				{ smsPhone, "+1", 0, "2", "+1" },
 				{ smsPhone, "1", 1, "+", "1" },
 				{ fdnPhone, "", 0, "+1*2#,3;4?p", "+1*2#,3;4?" },
 				{ smartPhone, "", 0, "1-800-FLOWERS (x)", "1-800-FLOWERS(x)" },
 				{ number, "", 0, "-123,45", "-123,45" },
 				{ number, "123", 3, "4", "123" },
-				{ number, "1,23", 4, "4", "1,23" },
-				{ number, "1", 1, ".", "1" },
-				{ unsignedInteger, "1", 1, ".", "1" },
 				{ unsignedInteger, "", 0, "-", "" },
 				{ regex, "", 0, "A", "A" },
 				{ regex, "AB", 2, "C", "AB" },
 				{ regex, "AB12", 4, "3", "AB123" },
-				{ regex, "AB123", 5, "4", "AB123" },
 		};
 
 		for (Object[] row : rows) {

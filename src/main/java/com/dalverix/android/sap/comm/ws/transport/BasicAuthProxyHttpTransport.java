@@ -2,6 +2,7 @@ package com.dalverix.android.sap.comm.ws.transport;
 
 import com.dalverix.android.sap.comm.HttpAuth;
 import com.dalverix.android.sap.comm.connection.DataServiceServiceConnection;
+import com.dalverix.android.sap.logging.Logger;
 
 import de.drarivel.sap.comm.ws.callback.BytesLoadedCallback;
 
@@ -25,6 +26,8 @@ import org.xmlpull.v1.XmlPullParserException;
  * caller (401 means the credentials were refused).
  */
 public class BasicAuthProxyHttpTransport extends Transport {
+
+	private static final String LOG_TAG = "BasicAuthProxyHttpTransport";
 
 	private String username;
 	private String password;
@@ -63,10 +66,9 @@ public class BasicAuthProxyHttpTransport extends Transport {
 			connection.setRequestProperty("SOAPAction", soapAction);
 			connection.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
 			if (username != null && username.length() > 0)
-				connection.setRequestProperty("Authorization", HttpAuth.generateBasicAuth(username, password != null ? password : ""));
+				connection.setRequestProperty("Authorization", HttpAuth.generateBasicAuth(username, password));
 			if (proxyUsername != null && proxyUsername.length() > 0)
-				connection.setRequestProperty("Proxy-Authorization",
-						HttpAuth.generateBasicAuth(proxyUsername, proxyPassword != null ? proxyPassword : ""));
+				connection.setRequestProperty("Proxy-Authorization", HttpAuth.generateBasicAuth(proxyUsername, proxyPassword));
 			if (ssoCookieName != null && ssoCookieValue != null)
 				connection.setRequestProperty("Cookie", ssoCookieName + "=" + ssoCookieValue);
 			if (deviceId != null)
@@ -105,6 +107,7 @@ public class BasicAuthProxyHttpTransport extends Transport {
 			try {
 				connection.disconnect();
 			} catch (IOException e) {
+				Logger.e(LOG_TAG, "disconnecting failed", e);
 			}
 	}
 }

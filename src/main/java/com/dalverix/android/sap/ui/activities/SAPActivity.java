@@ -5,36 +5,28 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.AppCompatEditText;
-import android.text.InputType;
 import android.text.TextUtils;
-import android.text.method.PasswordTransformationMethod;
-import android.util.SparseArray;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.EditText;
 
 import com.dalverix.android.sap.R;
 import com.dalverix.android.sap.comm.handler.LoadDataServicesCallback;
 import com.dalverix.android.sap.comm.handler.SSOLoginCommunicationCallback;
 import com.dalverix.android.sap.permission.PermissionRequestController;
+import com.dalverix.android.sap.permission.PermissionRequests;
 import com.dalverix.android.sap.services.BackgroundCommunicationService;
 import com.dalverix.android.sap.services.CommunicationService;
 import com.dalverix.android.sap.services.PersistenceService;
 import com.dalverix.android.sap.services.binder.AppServicesBinding;
 import com.dalverix.android.sap.services.impl.BackgroundCommunicationServiceImpl;
 import com.dalverix.android.sap.ui.meta.AlertMessageDialog;
+import com.dalverix.android.sap.ui.meta.CertificatePasswordDialog;
 import com.dalverix.android.sap.ui.meta.IndicatorIconDrawable;
 import com.dalverix.android.sap.ui.meta.InfoDialog;
 import com.dalverix.android.sap.ui.meta.LoginDialog;
@@ -73,8 +65,6 @@ public abstract class SAPActivity extends AppCompatActivity implements Permissio
 	private static final int MENU_ABOUT = -4;
 	private static final int MENU_SETTINGS = -5;
 
-	private static final String PREF_KEY_PERMISSION_ASKED_PREFIX = "permission_asked_";
-
 	/**
 	 * Process-wide: the certificate password is asked for once per process, and SplashActivity
 	 * checks whether MainActivity is already running.
@@ -103,8 +93,7 @@ public abstract class SAPActivity extends AppCompatActivity implements Permissio
 	private AlertDialog certificatePasswordDialog;
 	private boolean inRiskOfStateLoss;
 
-	private SparseArray<PermissionRequestCallback> permissionRequestCallbacks = new SparseArray<PermissionRequestCallback>();
-	private int lastPermissionRequestCode;
+	private final PermissionRequests permissionRequests = new PermissionRequests(this);
 
 	protected abstract void createUIBeforeServices();
 
@@ -431,29 +420,7 @@ public abstract class SAPActivity extends AppCompatActivity implements Permissio
 			@Override
 			public void run() {
 				removeCertificatePasswordDialog();
-
-				final EditText passwordEditText = new AppCompatEditText(SAPActivity.this);
-				passwordEditText.setHint(R.string.settings_title_credentials_password);
-				passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-				passwordEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
-
-				certificatePasswordDialog = new AlertDialog.Builder(SAPActivity.this)
-						.setTitle(R.string.certificate_password)
-						.setView(passwordEditText)
-						.setCancelable(false)
-						.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								callback.passwordEntered(passwordEditText.getText().toString());
-							}
-						})
-						.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								callback.canceled();
-							}
-						})
-						.show();
+				certificatePasswordDialog = CertificatePasswordDialog.show(SAPActivity.this, callback);
 			}
 		});
 	}
@@ -615,60 +582,17 @@ public abstract class SAPActivity extends AppCompatActivity implements Permissio
 	// ----- runtime permissions -----
 
 	/**
-	 * Shows permissionText, then asks the system for the permission. With
-	 * checkWhetherThePermissionWasAlreadyAsked a permission that was asked for before is not asked
-	 * again and counts as denied.
+	 * Asks as PermissionRequests does.
 	 */
 	@Override
-	public void requestPermission(final String permission, final String permissionText, final boolean checkWhetherThePermissionWasAlreadyAsked,
-			final PermissionRequestCallback callback) {
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				if (ContextCompat.checkSelfPermission(SAPActivity.this, permission) == PackageManager.PERMISSION_GRANTED) {
-					callback.onPermissionResult(true);
-					return;
-				}
-
-				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(SAPActivity.this);
-				if (checkWhetherThePermissionWasAlreadyAsked && preferences.getBoolean(PREF_KEY_PERMISSION_ASKED_PREFIX + permission, false)) {
-					callback.onPermissionResult(false);
-					return;
-				}
-				preferences.edit().putBoolean(PREF_KEY_PERMISSION_ASKED_PREFIX + permission, true).commit();
-
-				// without a text of the app's own, the system asks at once
-				if (TextUtils.isEmpty(permissionText)) {
-					askSystemForPermission(permission, callback);
-					return;
-				}
-				new AlertDialog.Builder(SAPActivity.this)
-						.setMessage(permissionText)
-						.setCancelable(false)
-						.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								askSystemForPermission(permission, callback);
-							}
-						})
-						.show();
-			}
-		});
-	}
-
-	private void askSystemForPermission(String permission, PermissionRequestCallback callback) {
-		int requestCode = ++lastPermissionRequestCode;
-		permissionRequestCallbacks.put(requestCode, callback);
-		ActivityCompat.requestPermissions(this, new String[] { permission }, requestCode);
+	public void requestPermission(String permission, String permissionText, boolean checkWhetherThePermissionWasAlreadyAsked,
+			PermissionRequestCallback callback) {
+		permissionRequests.request(permission, permissionText, checkWhetherThePermissionWasAlreadyAsked, callback);
 	}
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		PermissionRequestCallback callback = permissionRequestCallbacks.get(requestCode);
-		if (callback != null) {
-			permissionRequestCallbacks.remove(requestCode);
-			callback.onPermissionResult(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
-		} else {
+		if (!permissionRequests.onRequestPermissionsResult(requestCode, grantResults)) {
 			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		}
 	}

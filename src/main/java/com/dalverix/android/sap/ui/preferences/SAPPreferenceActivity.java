@@ -2,30 +2,22 @@ package com.dalverix.android.sap.ui.preferences;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
-import android.preference.PreferenceManager;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.AppCompatEditText;
-import android.text.InputType;
-import android.text.method.PasswordTransformationMethod;
-import android.util.SparseArray;
-import android.widget.EditText;
 
 import com.dalverix.android.sap.R;
 import com.dalverix.android.sap.permission.PermissionRequestController;
+import com.dalverix.android.sap.permission.PermissionRequests;
 import com.dalverix.android.sap.services.BackgroundCommunicationService;
 import com.dalverix.android.sap.services.CommunicationService;
 import com.dalverix.android.sap.services.PersistenceService;
 import com.dalverix.android.sap.services.binder.AppServicesBinding;
 import com.dalverix.android.sap.ui.activities.SAPActivity;
 import com.dalverix.android.sap.ui.meta.AlertMessageDialog;
+import com.dalverix.android.sap.ui.meta.CertificatePasswordDialog;
 import com.dalverix.android.sap.ui.meta.LoginDialog;
 import com.dalverix.android.sap.ui.meta.LoginDialog.LoginDialogHandler;
 import com.dalverix.android.sap.util.LayoutUtils;
@@ -43,8 +35,6 @@ import com.dalverix.sap.shared.materials.themes.SapStyle;
  */
 @SuppressWarnings("deprecation")
 public abstract class SAPPreferenceActivity extends PreferenceActivity implements PermissionRequestController {
-
-	private static final String PREF_KEY_PERMISSION_ASKED_PREFIX = "permission_asked_";
 
 	/**
 	 * Shared by all preference screens, so a theme picked in a sub-screen reaches the main screen.
@@ -71,8 +61,7 @@ public abstract class SAPPreferenceActivity extends PreferenceActivity implement
 
 	private AlertDialog certificatePasswordDialog;
 
-	private SparseArray<PermissionRequestCallback> permissionRequestCallbacks = new SparseArray<PermissionRequestCallback>();
-	private int lastPermissionRequestCode;
+	private final PermissionRequests permissionRequests = new PermissionRequests(this);
 
 	protected abstract void createUIBeforeServices();
 
@@ -226,29 +215,7 @@ public abstract class SAPPreferenceActivity extends PreferenceActivity implement
 			@Override
 			public void run() {
 				removeCertificatePasswordDialog();
-
-				final EditText passwordEditText = new AppCompatEditText(SAPPreferenceActivity.this);
-				passwordEditText.setHint(R.string.settings_title_credentials_password);
-				passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-				passwordEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
-
-				certificatePasswordDialog = new AlertDialog.Builder(SAPPreferenceActivity.this)
-						.setTitle(R.string.certificate_password)
-						.setView(passwordEditText)
-						.setCancelable(false)
-						.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								callback.passwordEntered(passwordEditText.getText().toString());
-							}
-						})
-						.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								callback.canceled();
-							}
-						})
-						.show();
+				certificatePasswordDialog = CertificatePasswordDialog.show(SAPPreferenceActivity.this, callback);
 			}
 		});
 	}
@@ -263,51 +230,17 @@ public abstract class SAPPreferenceActivity extends PreferenceActivity implement
 	// ----- runtime permissions -----
 
 	/**
-	 * Shows permissionText, then asks the system for the permission. With
-	 * checkWhetherThePermissionWasAlreadyAsked a permission that was asked for before is not asked
-	 * again and counts as denied.
+	 * Asks as PermissionRequests does.
 	 */
 	@Override
-	public void requestPermission(final String permission, final String permissionText, final boolean checkWhetherThePermissionWasAlreadyAsked,
-			final PermissionRequestCallback callback) {
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				if (ContextCompat.checkSelfPermission(SAPPreferenceActivity.this, permission) == PackageManager.PERMISSION_GRANTED) {
-					callback.onPermissionResult(true);
-					return;
-				}
-
-				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(SAPPreferenceActivity.this);
-				if (checkWhetherThePermissionWasAlreadyAsked && preferences.getBoolean(PREF_KEY_PERMISSION_ASKED_PREFIX + permission, false)) {
-					callback.onPermissionResult(false);
-					return;
-				}
-				preferences.edit().putBoolean(PREF_KEY_PERMISSION_ASKED_PREFIX + permission, true).commit();
-
-				new AlertDialog.Builder(SAPPreferenceActivity.this)
-						.setMessage(permissionText)
-						.setCancelable(false)
-						.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								int requestCode = ++lastPermissionRequestCode;
-								permissionRequestCallbacks.put(requestCode, callback);
-								ActivityCompat.requestPermissions(SAPPreferenceActivity.this, new String[] { permission }, requestCode);
-							}
-						})
-						.show();
-			}
-		});
+	public void requestPermission(String permission, String permissionText, boolean checkWhetherThePermissionWasAlreadyAsked,
+			PermissionRequestCallback callback) {
+		permissionRequests.request(permission, permissionText, checkWhetherThePermissionWasAlreadyAsked, callback);
 	}
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		PermissionRequestCallback callback = permissionRequestCallbacks.get(requestCode);
-		if (callback != null) {
-			permissionRequestCallbacks.remove(requestCode);
-			callback.onPermissionResult(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
-		} else {
+		if (!permissionRequests.onRequestPermissionsResult(requestCode, grantResults)) {
 			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		}
 	}

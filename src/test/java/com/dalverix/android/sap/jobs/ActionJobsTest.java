@@ -118,6 +118,7 @@ public class ActionJobsTest {
 
 	@Test
 	public void boxActionIsOfferedInTheToolbarAndOpensItsWebSite() {
+		shadowOf(app.context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, false);
 		StandInApp.openTab(main, "Documents");
 		assertTrue(app.host().waitFor(() -> page("PAGE_DOCS") != null && !lines(page("PAGE_DOCS")).isEmpty(), StandInApp.TIMEOUT));
 		MenuBuilder menu = (MenuBuilder) shadowOf(main).getOptionsMenu();
@@ -125,6 +126,8 @@ public class ActionJobsTest {
 		for (int i = 0; i < menu.size(); i++) {
 			if ("Document portal".equals(menu.getItem(i).getTitle().toString()))
 				portal = menu.getItem(i);
+			// the box's call action is left out without telephony
+			assertTrue(!"Call the office".equals(menu.getItem(i).getTitle().toString()));
 		}
 		assertTrue("no box action in the menu", portal != null && portal.isVisible());
 

@@ -23,6 +23,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.design.widget.TextInputLayout;
@@ -55,6 +56,7 @@ import com.honeywell.ioctl.HoneywellIOCTL;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,10 +119,7 @@ public class InputJobsTest {
 		View page = openVisitReport();
 		EditText material = field(page, "Material");
 
-		// a tap on the scan icon at the field's right end starts the scanner app
-		long time = SystemClock.uptimeMillis();
-		material.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, material.getWidth() - 5,
-				material.getHeight() / 2, 0));
+		tapScanIcon(material);
 		IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
 		shadowOf(main).getNextStartedActivity();
 		assertEquals(scan.getAction(), started.intent.getAction());
@@ -137,13 +136,30 @@ public class InputJobsTest {
 		View page = openVisitReport();
 		DecodeManager.queueBarcode("4006381333931");
 
-		// scan code 148: the scanner's trigger key
+		pressTriggerKey();
+		assertEquals("4006381333931", field(page, "Material").getText().toString());
+
+		// a scan from Material's icon that reads no code leaves no target: the next code goes to the focused field
+		tapScanIcon(field(page, "Material"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		field(page, "Bin").requestFocus();
+		DecodeManager.queueBarcode("BIN-12-01");
+		pressTriggerKey();
+		assertEquals("BIN-12-01", field(page, "Bin").getText().toString());
+	}
+
+	/** Taps the scan icon at the barcode field's right end. */
+	private static void tapScanIcon(EditText field) {
+		long time = SystemClock.uptimeMillis();
+		field.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, field.getWidth() - 5, field.getHeight() / 2, 0));
+	}
+
+	/** Presses and releases the scanner's trigger key (scan code 148). */
+	private void pressTriggerKey() {
 		long time = SystemClock.uptimeMillis();
 		main.dispatchKeyEvent(new KeyEvent(time, time, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_UNKNOWN, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 148));
 		main.dispatchKeyEvent(new KeyEvent(time, time + 50, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_UNKNOWN, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 148));
 		app.host().step();
-
-		assertEquals("4006381333931", field(page, "Material").getText().toString());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -167,6 +168,9 @@ public class DataServiceDisplayFragment extends SapFragment implements PictureCo
 		public void handleMessage(Message msg) {
 			if (msg.what == DecodeManager.MESSAGE_DECODER_COMPLETE && msg.obj instanceof DecodeResult) {
 				onBarcodeReceived(((DecodeResult) msg.obj).barcodeData);
+			} else if (msg.what == DecodeManager.MESSAGE_DECODER_FAIL) {
+				// a scan that ends without a code leaves no target behind
+				barcodeTargetField = null;
 			}
 		}
 	};
@@ -278,6 +282,10 @@ public class DataServiceDisplayFragment extends SapFragment implements PictureCo
 			DataServiceBox box = page.getBoxAt(i);
 			for (int j = 0; box.isVisible() && j < box.actionCount(); j++) {
 				final DataServiceAction action = box.getActionAt(j);
+				/* skip call actions on devices without telephony */
+				if ("call".equalsIgnoreCase(action.getType()) && !getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
+					continue;
+				}
 				menu.add(action.getTitle()).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 					@Override
 					public boolean onMenuItemClick(MenuItem item) {

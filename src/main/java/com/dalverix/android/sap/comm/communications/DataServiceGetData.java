@@ -1277,7 +1277,7 @@ public class DataServiceGetData extends DataServiceCommunication implements WebS
 								loadFromCache = loadFromCacheValues.get(dsPage.getPagename() + ";");
 								dsPage.setLoadFromCache(loadFromCache);
 							}
-							if (ignoreInputValuesForCachingValues.containsKey(objectName) && ignoreInputValuesForCaching == null) {
+							if (ignoreInputValuesForCaching == null && ignoreInputValuesForCachingValues.containsKey(dsPage.getPagename() + ";")) {
 								ignoreInputValuesForCaching = ignoreInputValuesForCachingValues.get(dsPage.getPagename() + ";");
 								dsPage.setIgnoreInputValuesForCaching("true".equals(ignoreInputValuesForCaching));
 							}
@@ -1292,7 +1292,7 @@ public class DataServiceGetData extends DataServiceCommunication implements WebS
 								dsPage.setCloseDataChangeText(closeDataChangeText);
 							}
 
-							if (forceDisableAllInputsValues.containsKey(objectName) && forceDisableAllInputs == null) {
+							if (forceDisableAllInputs == null && forceDisableAllInputsValues.containsKey(dsPage.getPagename() + ";")) {
 								forceDisableAllInputs = forceDisableAllInputsValues.get(dsPage.getPagename() + ";");
 								dsPage.setForceDisableAllInputs("true".equals(forceDisableAllInputs));
 							}

@@ -109,12 +109,7 @@ public class LoadBrandingCommunication implements Communication {
          BufferedReader reader = null;
          try {
             // get content and parse it
-            String encodingStr = null;
-            if (connection.getContentEncoding() == null || connection.getContentEncoding().length() == 0) {
-               encodingStr = "UTF-8";
-            }
-
-            reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), encodingStr));
+            reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
             StringBuffer sb = new StringBuffer();
             String line;
             while ((line = reader.readLine()) != null) {

@@ -193,11 +193,7 @@ public class LoadConfigCommunication implements Communication {
 			StringBuffer sb = new StringBuffer();
 			try {
 				String line = null;
-				String contentEncoding = null;
-				if (httpConnection.getContentEncoding() == null || httpConnection.getContentEncoding().length() == 0) {
-					contentEncoding = "UTF-8";
-				}
-				reader = new BufferedReader(new InputStreamReader(httpConnection.getInputStream(), contentEncoding));
+				reader = new BufferedReader(new InputStreamReader(httpConnection.getInputStream(), "UTF-8"));
 				while ((line = reader.readLine()) != null)  {
 					sb.append(line + "\n");
 				}

@@ -6,6 +6,7 @@ import com.dalverix.android.sap.services.PersistenceService;
 
 import java.net.HttpURLConnection;
 import java.util.Date;
+import java.util.Locale;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -25,6 +26,8 @@ public class CookieInterceptor implements CommInterceptor {
 	private static final String COOKIE_ATTRIBUTE_SECURE = "secure";
 	private static final String COOKIE_ATTRIBUTE_EXPIRES = "expires";
 	private static final String COOKIE_ATTRIBUTE_MAX_AGE = "max-age";
+	private static final String[] COOKIE_DATE_PATTERNS = { "EEE, dd MMM yyyy HH:mm:ss zzz",
+			"EEE, dd-MMM-yyyy HH:mm:ss zzz", "EEE, dd-MMM-yy HH:mm:ss zzz", "EEE, dd MMM yy HH:mm:ss zzz" };
 
 	private Vector<Cookie> storedSessionCookies;
 	private Vector<Cookie> storedPersistentCookies;
@@ -60,19 +63,22 @@ public class CookieInterceptor implements CommInterceptor {
 
 		String url = httpConnection.getURL().toString();
 		String host = httpConnection.getURL().getHost();
-		// The path is everything after the first occurrence of the host in the URL, so a port,
-		// query and fragment stay in it; matching works because cookie paths are compared by
-		// prefix.
-		String path = url.substring(url.indexOf(host) + host.length());
+		// The path is the file part of the URL, so the query stays in it; matching works because
+		// cookie paths are compared by prefix.
+		String path = httpConnection.getURL().getFile();
 		if (!path.startsWith("/")) {
 			path = "/" + path;
 		}
 		StringBuffer cookieValues = null;
 
-		// Session cookies are sent without an expiry or secure check, since they never carry an
+		// Session cookies are sent without an expiry check, since they never carry an
 		// expiry and are kept only in memory.
 		for (int i = 0; i < storedSessionCookies.size(); i++) {
 			Cookie cookie = storedSessionCookies.elementAt(i);
+			if (cookie.isSecure() && !url.toLowerCase().startsWith("https")) {
+				// secure cookies on non-https connection
+				continue;
+			}
 			String cookieDomain = cookie.getDomain();
 			String cookiePath = cookie.getPath();
 
@@ -234,7 +240,7 @@ public class CookieInterceptor implements CommInterceptor {
 				String value = token.substring(equalsIndex + 1).trim();
 
 				if (COOKIE_ATTRIBUTE_DOMAIN.equalsIgnoreCase(name)) {
-					cookie.setDomain(value);
+					cookie.setDomain(value.startsWith(".") ? value : "." + value);
 				} else if (COOKIE_ATTRIBUTE_PATH.equalsIgnoreCase(name)) {
 					cookie.setPath(value);
 				} else if (COOKIE_ATTRIBUTE_SECURE.equalsIgnoreCase(name)) {
@@ -252,7 +258,7 @@ public class CookieInterceptor implements CommInterceptor {
 								value = firstPart + "," + secondPart;
 							}
 						}
-						Date expires = DateUtils.parseDate(value);
+						Date expires = DateUtils.parseDate(value, Locale.US, COOKIE_DATE_PATTERNS);
 						cookie.setExpires(expires);
 					} catch (Exception e) {
 						Logger.e(LOG_TAG, "error parsing Expires attribute from: " + cookieString);

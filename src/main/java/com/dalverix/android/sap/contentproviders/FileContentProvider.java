@@ -40,7 +40,7 @@ public class FileContentProvider extends ContentProvider {
     }
 
     /**
-     * The encoded path of the uri has to be the full file path of the file.
+     * The decoded path of the uri has to be the full file path of the file.
      * Returns null if the file cannot be opened.
      */
     @Override
@@ -62,7 +62,7 @@ public class FileContentProvider extends ContentProvider {
         ParcelFileDescriptor pfd;
         try {
             Logger.v(LOG_TAG, "opening file " + uri.getLastPathSegment());
-            pfd = ParcelFileDescriptor.open(new File(uri.getEncodedPath()), modeValue);
+            pfd = ParcelFileDescriptor.open(new File(uri.getPath()), modeValue);
         } catch (FileNotFoundException e) {
             Logger.e(LOG_TAG, "error opening file", e);
             pfd = null;
@@ -94,14 +94,14 @@ public class FileContentProvider extends ContentProvider {
             File attachmentFile;
             for (String s : projection) {
                 if ("_data".equals(s)) {
-                    builder.add(uri.getEncodedPath());
+                    builder.add(uri.getPath());
                 } else if ("mime_type".equals(s)) {
                     builder.add(FileStorageUtils.getMimeTypeFromFilePath(uri.getEncodedPath()));
                 } else if ("_display_name".equals(s)) {
                     builder.add(uri.getLastPathSegment());
                 } else if ("_size".equals(s)) {
                     // size is only available for an existing regular file
-                    attachmentFile = new File(uri.getEncodedPath());
+                    attachmentFile = new File(uri.getPath());
                     if (attachmentFile.exists() && attachmentFile.isFile())
                         builder.add(attachmentFile.length());
                     else

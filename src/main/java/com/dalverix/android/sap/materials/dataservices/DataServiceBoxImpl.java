@@ -112,7 +112,7 @@ public class DataServiceBoxImpl implements DataServiceBox {
 
 		// Prüfen ob eine neue Zeile komme, Zeile mindestens einen Inhalt (CLEAR) hat und ob darüberliegende Zeilen
 		// leer waren
-		if (!dsLine.isNewEntry() && !dsLine.isEmpty() && dsLines.size() > 0) {
+		if (!dsLine.isNewEntry() && !dsLine.isEmpty()) {
 			// Ja, aber gibt es leere Zeilen über diese Liegende Zeile
 			boolean upperLineEmpty = true;
 			// gesamte Zeilen durchlaufen

@@ -349,6 +349,9 @@ public class InputBaseImpl implements Input, Serializable {
 		inputBase.setValidationErrorText(validationErrorText);
 		inputBase.setPasswordChar(passwordChar);
 		inputBase.setAssignedF4PageName(assignedF4PageName);
+		inputBase.setAssignedF4PageId(assignedF4PageId);
+		inputBase.setAssignedF4GeneratePageId(assignedF4GeneratePageId);
+		inputBase.setAssignedF4SendInputs(assignedF4SendInputs);
 		inputBase.setAssignedF4IconURL(assignedF4IconURL);
 		inputBase.setMarginTop(marginTop);
 		inputBase.setMarginBottom(marginBottom);

@@ -44,24 +44,25 @@ public class MWAKeyValueImpl implements MWAKeyValue, Serializable
 	@Override
 	public boolean equals(Object obj)
 	{
-		// Only the identical instance or a ZlsKeyvalue can be equal; another MWAKeyValueImpl with
-		// the same contents is not equal.
+		// The identical instance, another MWAKeyValueImpl or a ZlsKeyvalue with the same contents
+		// is equal.
 		boolean equal = false;
 		if (this == obj)
 		{
 			equal = true;
 		}
-		else if (obj instanceof ZlsKeyvalue)
+		else if (obj instanceof ZlsKeyvalue || obj instanceof MWAKeyValueImpl)
 		{
-			ZlsKeyvalue other = (ZlsKeyvalue) obj;
+			Object otherKey = obj instanceof ZlsKeyvalue ? ((ZlsKeyvalue) obj).getKey() : ((MWAKeyValueImpl) obj).getKey();
+			Object otherValue = obj instanceof ZlsKeyvalue ? ((ZlsKeyvalue) obj).getValue() : ((MWAKeyValueImpl) obj).getValue();
 			// The XOR is true when exactly one side is null. The empty branches leave equal false,
 			// so two nulls match while null and non-null do not.
-			if (getKey() != null ^ other.getKey() != null)
+			if (getKey() != null ^ otherKey != null)
 			{ }
-			else if (getKey() != null && !getKey().equals(other.getKey())) { }
-			else if (getValue() != null ^ other.getValue() != null)
+			else if (getKey() != null && !getKey().equals(otherKey)) { }
+			else if (getValue() != null ^ otherValue != null)
 			{ }
-			else if (getValue() != null && !getValue().equals(other.getValue())) { }
+			else if (getValue() != null && !getValue().equals(otherValue)) { }
 			else
 			{
 				equal = true;

@@ -37,10 +37,12 @@ public abstract class CommunicationServiceBase extends Service {
 	private static final String LOG_TAG = "CommunicationServiceBase";
 	public static final String ACTION_PAGE_CACHED = "com.dalverix.android.sap.page_cached";
 	private HttpURLConnection httpConnection;
+	private static final int MAX_REDIRECTS = 20;
+	private int redirectDepth = 0;
 
 	/**
 	 * Follows redirects by hand, calling itself again, because automatic following is switched
-	 * off. There is no limit on how often it recurses.
+	 * off. It recurses at most MAX_REDIRECTS times.
 	 */
 	protected void handleCommunication(Communication comm, ProxyData proxyData) {
 		try {
@@ -138,8 +140,17 @@ public abstract class CommunicationServiceBase extends Service {
 
                 // For 302 and 303 the flag is true, and 301 and 307 give false; how it is used is
                 // decided by comm.
+                if (redirectDepth >= MAX_REDIRECTS) {
+                    comm.handleException(new IOException("Too many redirects"));
+                    return;
+                }
                 comm.handleRedirect(redirectURL, responseCode==HttpURLConnection.HTTP_MOVED_TEMP || responseCode == 303);
-                handleCommunication(comm, proxyData);
+                redirectDepth++;
+                try {
+                    handleCommunication(comm, proxyData);
+                } finally {
+                    redirectDepth--;
+                }
                 return;
             }
 

@@ -95,12 +95,18 @@ public class BackgroundCommunicationServiceImpl extends CommunicationServiceBase
     private ConditionVariable persistenceServiceConnectedCondition;
 
     private Looper serviceOfflineQueueLooper;
+    private HandlerThread offlineQueueHandlerThread;
+    /**
+     * Last offline id handed out, as a millisecond timestamp. Each new id is later than the one
+     * before it.
+     */
+    private static long lastOfflineIdMillis;
 
     @Override
     public void onCreate() {
         // The web service calls run on this thread, away from the main thread. Its looper is only
         // fetched once the persistence service is bound.
-        HandlerThread offlineQueueHandlerThread = new HandlerThread("OfflineQueueHandlerThread", Process.THREAD_PRIORITY_BACKGROUND);
+        offlineQueueHandlerThread = new HandlerThread("OfflineQueueHandlerThread", Process.THREAD_PRIORITY_BACKGROUND);
         offlineQueueHandlerThread.start();
 
         // Opened once the persistence service is bound. Start commands wait on it before touching
@@ -299,6 +305,9 @@ public class BackgroundCommunicationServiceImpl extends CommunicationServiceBase
         // Null only if onCreate did not get as far as creating the connection.
         if (persistenceServiceConnection != null) {
             unbindService(persistenceServiceConnection);
+        }
+        if (offlineQueueHandlerThread != null) {
+            offlineQueueHandlerThread.quit();
         }
         Logger.v(LOG_TAG, "destroyed");
 
@@ -721,8 +730,13 @@ public class BackgroundCommunicationServiceImpl extends CommunicationServiceBase
                                                ParentPageData parentPageData, String description, boolean flushCacheAfterSuccess, List<String> reloadPages,
                                                String userItemTitle) {
         // The millisecond timestamp serves as the offline id. Two requests added within the same
-        // millisecond, for example in the page loops above, get equal ids.
-        String offlineId = Long.toString(System.currentTimeMillis());
+        // millisecond, for example in the page loops above, get consecutive ids.
+        String offlineId;
+        synchronized (BackgroundCommunicationServiceImpl.class) {
+            long now = System.currentTimeMillis();
+            lastOfflineIdMillis = now > lastOfflineIdMillis ? now : lastOfflineIdMillis + 1;
+            offlineId = Long.toString(lastOfflineIdMillis);
+        }
         persistenceService.addDataServiceOfflineQueueCommunication(offlineId, backendId, pageName, pageId, inputs, messageID, parentPageData, type,
                 description, flushCacheAfterSuccess, reloadPages, userItemTitle);
         // Listeners are told about every enqueue. The item runs when checkQueue scans the queue.

@@ -102,6 +102,7 @@ public class CommunicationServiceImpl extends CommunicationServiceBase implement
 	public void onCreate() {
 		HandlerThread mainCommunicationHandlerThread = new HandlerThread("MainCommunicationHandlerThread", Process.THREAD_PRIORITY_BACKGROUND);
 		mainCommunicationHandlerThread.start();
+		this.serviceMainCommunicationLooper = mainCommunicationHandlerThread.getLooper();
 		
 		HandlerThread offlineQueueHandlerThread = new HandlerThread("OfflineQueueHandlerThread", Process.THREAD_PRIORITY_BACKGROUND);
 		offlineQueueHandlerThread.start();
@@ -128,7 +129,6 @@ public class CommunicationServiceImpl extends CommunicationServiceBase implement
 					CommunicationServiceImpl.cookieInterceptor.setPersistenceService(persistenceService);
 				}
 				
-				serviceMainCommunicationLooper = mainCommunicationHandlerThread.getLooper();
 				mainDsService = new DsServiceImpl(persistenceService);
 				// The handler exists only after PersistenceService has connected. Until then
 				// mainCommunicationHandler is null, and the run and disconnect methods depend on

@@ -106,10 +106,10 @@ public class DsServiceImpl implements DsService {
 
 		// transport type 1: config service
 		transport = buildDsTransport(backendID, backendAuth, 1, null, persistenceService);
-		// In getConfig, debug follows the trace setting. When it is off, ksoap2's HTTP transports
-		// leave responseDump null, so both the byte-count log and the configHash step depend on
-		// this flag.
-		transport.debug = persistenceService.isTraceLoggingAllowed();
+		// In getConfig, debug is always on. Without it, ksoap2's HTTP transports leave
+		// responseDump null, so both the byte-count log and the configHash step depend on this
+		// flag. Trace output is still gated by the trace setting below.
+		transport.debug = true;
 
 		__lmob__configServiceResponse configServiceResponse = null;
 

@@ -180,9 +180,10 @@ public class AppConnectConfigService extends IntentService {
       } else { // config applied with errors
         // Send back error intent
         Intent errIntent = intent.getParcelableExtra(CONFIG_ERROR_INTENT);
-        // The sender must supply an error intent here; a missing CONFIG_ERROR_INTENT extra makes
-        // errIntent null and this call throws.
-        errIntent.putExtra(ERROR_STRING, error);
+        // A missing CONFIG_ERROR_INTENT extra makes errIntent null, and then no reply is sent.
+        if (errIntent != null) {
+          errIntent.putExtra(ERROR_STRING, error);
+        }
         startReplyService(errIntent);
       }
     }
@@ -204,10 +205,8 @@ public class AppConnectConfigService extends IntentService {
       // to content URIs over to the target.
       reply.setFlags(reply.getFlags() & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
           | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
+      startService(reply);
     }
-    // Reached with a null reply when the sender gave no applied intent; only a non-null reply is
-    // checked and stripped above.
-    startService(reply);
   }
 
   /**

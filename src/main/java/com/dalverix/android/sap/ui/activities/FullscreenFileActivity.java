@@ -105,9 +105,9 @@ public class FullscreenFileActivity extends Activity {
             WebView webView = new WebView(this);
             webView.setLayoutParams(innerParamsFullScreen);
             webView.getSettings().setJavaScriptEnabled(true);
-            // A null encoding tells loadData the content is not base64; JavaScript in the supplied
+            // loadDataWithBaseURL takes the content as is, not URL-encoded; JavaScript in the supplied
             // HTML runs because it is enabled above.
-            webView.loadData(new String(data, "ISO-8859-1"), "text/html", null);
+            webView.loadDataWithBaseURL(null, new String(data, "ISO-8859-1"), "text/html", null, null);
 
             ScrollView scrollView = new ScrollView(this);
             scrollView.setLayoutParams(innerParamsFullScreen);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -37,6 +38,7 @@ import com.dalverix.android.sap.ui.meta.DataServiceLineView;
 import com.dalverix.android.sap.ui.meta.DateInputView;
 import com.dalverix.android.sap.ui.meta.F4EditText;
 import com.dalverix.android.sap.ui.meta.IndicatorIconDrawable;
+import com.dalverix.android.sap.ui.meta.LoginDialog;
 import com.dalverix.android.sap.ui.meta.ObjectListBoxLayout;
 import com.dalverix.sap.shared.materials.dataservices.inputs.ChoiceOption;
 
@@ -187,6 +189,21 @@ public class PageJobsTest {
 				&& queueIcon().getIndicatorCount() == 0);
 		assertFalse(queueIcon().isErrorState());
 		assertTrue(queue.getAdapter().getItem(1).toString().contains(main.getString(R.string.queue_empty)));
+	}
+
+	@Test
+	public void sendLaterAsksForAPasswordThatIsNotStoredAndItsCancelKeepsThePage() {
+		DataServiceDisplayFragment visit = open("Visit report", "PAGE_VISIT");
+		pickDate(visit, 2026, 2, 14);
+		app.host().getService(PersistenceServiceImpl.class).setCredentials(visit.getBackendId(), "demo", "");
+
+		button(visit, "Send later").performClick();
+		waitFor(() -> StandInApp.shownDialog() instanceof LoginDialog);
+		((LoginDialog) StandInApp.shownDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+		app.host().step();
+		assertSame(visit, StandInApp.shownPage(main, "PAGE_VISIT"));
+		assertEquals(0, queueIcon().getIndicatorCount());
 	}
 
 	@Test

@@ -1095,9 +1095,11 @@ public class MainActivity extends SAPActivity implements
 			runOnUiThread(new Runnable() {
 				public void run() {
 					// displayFragment is null when loadInBackground is true, as in the upload call
-					// from onLinkSelected. This path and the login-cancel paths call it without a
-					// null check.
-					displayFragment.setMessageText(getResources().getString(R.string.crm_load_data_failed_backend_not_found));
+					// from onLinkSelected. This path and the login-cancel paths therefore check it
+					// for null.
+					if (displayFragment != null) {
+						displayFragment.setMessageText(getResources().getString(R.string.crm_load_data_failed_backend_not_found));
+					}
 				}
 			});
 			return;
@@ -1133,7 +1135,9 @@ public class MainActivity extends SAPActivity implements
 								public void canceled() {
 									runOnUiThread(new Runnable() {
 										public void run() {
-											displayFragment.setMessageText(getResources().getString(R.string.crm_load_data_failed));
+											if (displayFragment != null) {
+												displayFragment.setMessageText(getResources().getString(R.string.crm_load_data_failed));
+											}
 										}
 									});
 								}
@@ -1167,7 +1171,9 @@ public class MainActivity extends SAPActivity implements
 
 								@Override
 								public void loginCanceled() {
-									displayFragment.setMessageText(getResources().getString(R.string.crm_load_data_failed));
+									if (displayFragment != null) {
+										displayFragment.setMessageText(getResources().getString(R.string.crm_load_data_failed));
+									}
 								}
 
 							});

@@ -53,17 +53,17 @@ public abstract class SAPActivity extends AppCompatActivity implements Permissio
 	 * Progress dialog ids used by the subclasses with showDialog/removeDialog. Subclasses use
 	 * positive ids for their own dialogs.
 	 */
-	private static final int DIALOG_LOADING_DATA_SERVICES_CONFIGS = -1;
-	private static final int DIALOG_LOADING_DATA = -2;
-	private static final int DIALOG_SSO_LOGGING_IN = -3;
+	protected static final int DIALOG_LOADING_DATA_SERVICES_CONFIGS = -1;
+	protected static final int DIALOG_LOADING_DATA = -2;
+	protected static final int DIALOG_SSO_LOGGING_IN = -3;
 
 	/**
 	 * Options menu item ids handled in the subclasses; the queue item uses R.id.menu_queue.
 	 */
-	private static final int MENU_MAIN_MENU = -2;
-	private static final int MENU_LOGS = -3;
-	private static final int MENU_ABOUT = -4;
-	private static final int MENU_SETTINGS = -5;
+	protected static final int MENU_MAIN_MENU = -2;
+	protected static final int MENU_LOGS = -3;
+	protected static final int MENU_ABOUT = -4;
+	protected static final int MENU_SETTINGS = -5;
 
 	/**
 	 * Process-wide: the certificate password is asked for once per process, and SplashActivity

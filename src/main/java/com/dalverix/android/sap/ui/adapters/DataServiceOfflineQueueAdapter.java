@@ -212,6 +212,10 @@ public class DataServiceOfflineQueueAdapter extends BaseAdapter implements ListA
                 if (view == null) {
                     LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     view = inflater.inflate(R.layout.row_queue_item, parent, false);
+                    keepDefaultTextColor(view, R.id.itemTimestamp);
+                    keepDefaultTextColor(view, R.id.itemType);
+                    keepDefaultTextColor(view, R.id.itemName);
+                    keepDefaultTextColor(view, R.id.itemId);
                 }
 
                 DataServiceOfflineQueueItem item = (DataServiceOfflineQueueItem) getItem(position);
@@ -253,9 +257,7 @@ public class DataServiceOfflineQueueAdapter extends BaseAdapter implements ListA
                     if (isError) {
                         timestampTextView.setTextColor(errorTextColor);
                     } else {
-                        if (csl != null) {
-                            timestampTextView.setTextColor(csl);
-                        }
+                        timestampTextView.setTextColor(csl != null ? csl : defaultTextColor(timestampTextView));
                     }
                 }
 
@@ -287,9 +289,7 @@ public class DataServiceOfflineQueueAdapter extends BaseAdapter implements ListA
                     if (isError) {
                         typeTextView.setTextColor(errorTextColor);
                     } else {
-                        if (csl != null) {
-                            typeTextView.setTextColor(csl);
-                        }
+                        typeTextView.setTextColor(csl != null ? csl : defaultTextColor(typeTextView));
                     }
                 }
 
@@ -309,9 +309,7 @@ public class DataServiceOfflineQueueAdapter extends BaseAdapter implements ListA
                     if (isError) {
                         nameTextView.setTextColor(errorTextColor);
                     } else {
-                        if (csl != null) {
-                            nameTextView.setTextColor(csl);
-                        }
+                        nameTextView.setTextColor(csl != null ? csl : defaultTextColor(nameTextView));
                     }
                 }
 
@@ -326,9 +324,7 @@ public class DataServiceOfflineQueueAdapter extends BaseAdapter implements ListA
                         if (isError) {
                             idTextView.setTextColor(errorTextColor);
                         } else {
-                            if (csl != null) {
-                                idTextView.setTextColor(csl);
-                            }
+                            idTextView.setTextColor(csl != null ? csl : defaultTextColor(idTextView));
                         }
                     } else {
                         idTextView.setVisibility(View.GONE);
@@ -438,6 +434,19 @@ public class DataServiceOfflineQueueAdapter extends BaseAdapter implements ListA
         }
 
         return view;
+    }
+
+
+    private static void keepDefaultTextColor(View row, int id) {
+        TextView textView = (TextView) row.findViewById(id);
+        if (textView != null) {
+            textView.setTag(id, textView.getTextColors());
+        }
+    }
+
+
+    private static ColorStateList defaultTextColor(TextView textView) {
+        return (ColorStateList) textView.getTag(textView.getId());
     }
 
 

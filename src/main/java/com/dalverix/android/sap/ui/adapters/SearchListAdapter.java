@@ -364,8 +364,8 @@ public class SearchListAdapter extends BaseAdapter implements ListAdapter, Filte
 			else
 			{
 				// Both sides are lowercased with the default locale, so matching is
-				// case-insensitive but not accent-insensitive. Header objects are matched by their
-				// toString, not their letter.
+				// case-insensitive but not accent-insensitive. Header objects are left out of
+				// filtered results.
 				final String searchTerm = prefix.toString().toLowerCase();				
 
 				final ArrayList<Object> values;
@@ -378,6 +378,7 @@ public class SearchListAdapter extends BaseAdapter implements ListAdapter, Filte
 				for (int i = 0; i < count; i++)
 				{
 					final Object value = values.get(i);
+					if (value instanceof Header) { continue; }
 					final String valueText = value.toString().toLowerCase();
 
 					// An unknown or null format falls to the plain prefix match at the end.

@@ -37,7 +37,7 @@ public class BorderLabel extends TextView {
 		}
 		
 		// lets as draw the background and stroke on a GradientDrawable for apply it to background as background (with border)
-		GradientDrawable gDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.roundedcorner);
+		GradientDrawable gDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.roundedcorner).mutate();
 		gDrawable.setColor(persistenceService.getColor(sapStyle.getBackgroundColor()).getValue());
 		gDrawable.setStroke(borderWidth, persistenceService.getColor(sapStyle.getBorderColor()).getValue());
 		setBackgroundDrawable(gDrawable);

@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.support.design.widget.TextInputLayout;
 import android.app.Dialog;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -93,7 +94,8 @@ public class PageJobsTest {
 
 		waitFor(() -> StandInApp.shownPage(main, "PAGE_SEARCH") == search);
 		assertEquals("Bremen", city.getText().toString());
-		button(search, "Search").performClick();
+		// the keyboard's Go key on the name field clicks the page's enter button, Search
+		editText(search, "Name").onEditorAction(EditorInfo.IME_ACTION_GO);
 		waitFor(() -> lineTexts(box(search, "Customers")).size() == 2);
 		assertEquals(Arrays.asList("Northwind Parts", "Bremen"), lineTexts(box(search, "Customers")));
 	}

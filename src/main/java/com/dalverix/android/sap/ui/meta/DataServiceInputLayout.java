@@ -1057,10 +1057,9 @@ public class DataServiceInputLayout extends LinearLayout implements TextView.OnE
 						button.setLayoutParams(new FlowLayout.LayoutParams(paddingVertical, spaceHorizontal));
 
 						// A new button row starts at the first input, when the button requests a
-						// new line, or when the previous input is not a button; otherwise the
-						// button joins lastFlowLayout, which is non-null because a previous button
-						// created it.
-						if (i == 0 || (i > 0 && (input.isNewLine() || !(inputsToUse.getInputAt(i - 1) instanceof ButtonInputImpl)))) {
+						// new line, when the previous input is not a button, or when no row exists
+						// yet; otherwise the button joins lastFlowLayout.
+						if (i == 0 || lastFlowLayout == null || (i > 0 && (input.isNewLine() || !(inputsToUse.getInputAt(i - 1) instanceof ButtonInputImpl)))) {
 							lastFlowLayout = new FlowLayout(getContext(), getContext().getResources().getInteger(R.integer.input_button_flow_max_items_per_row), false);
 							setMargins(lastFlowLayout, null, 0, 0, buttonInput.getMarginTop(), buttonInput.getMarginBottom());
 							addView(lastFlowLayout);
@@ -1154,9 +1153,9 @@ public class DataServiceInputLayout extends LinearLayout implements TextView.OnE
 			if (parameters.length() > 1)
 				parameters.append("&");
 			
-			// Names and values are appended unencoded, e.g. box "B", input "n", value "x" gives
-			// "B:n=x".
-			parameters.append(inputName).append("=").append(parameterValue);
+			// Names are appended as is and values URL-encoded, e.g. box "B", input "n", value "x"
+			// gives "B:n=x".
+			parameters.append(inputName).append("=").append(Uri.encode(parameterValue));
 		}
 		
 		if (parameters.length() > 1) {
@@ -1192,7 +1191,7 @@ public class DataServiceInputLayout extends LinearLayout implements TextView.OnE
 			if (urlParameters.length() > 1)
 				urlParameters.append("&");
 			
-			urlParameters.append(key).append("=").append(parameterValue);
+			urlParameters.append(key).append("=").append(Uri.encode(parameterValue));
 		}
 		
 		if (urlParameters.length() > 1) {
@@ -1989,7 +1988,7 @@ public class DataServiceInputLayout extends LinearLayout implements TextView.OnE
 			((ValueControlEditText)v).valueEntered();
 		}
 		
-		if (event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
+		if ((event == null && actionId == EditorInfo.IME_ACTION_GO) || (event != null && event.getAction() == KeyEvent.ACTION_DOWN)) {
 			// check for Enter button and click it if found!
 			if (onEnterButton != null && onEnterButton.isEnabled() && onEnterButton.getParent() != null) {
 				onEnterButton.performClick();

@@ -610,7 +610,7 @@ public class DataServiceLineView extends TextView {
 			// Each round emits one row. The side narrower than half the width keeps its full text
 			// on this row, the other side gets the rest of the space, and the narrow side is then
 			// emptied for the following rows.
-			while (leftTextWidth + rightTextWidth > totalTextWidth) {
+			while (totalTextWidth > 0 && leftTextWidth + rightTextWidth > totalTextWidth) {
 				if (leftTextWidth < (totalTextWidth / 2)) {
 					// use shorter length for text1
 					rightTextWidth = (totalTextWidth - leftTextWidth);

@@ -94,8 +94,11 @@ public class DateTimePickerDialog extends AlertDialog implements View.OnClickLis
                     calendar.set(Calendar.MONTH, this.datePicker.getMonth());
                     calendar.set(Calendar.DAY_OF_MONTH, this.datePicker.getDayOfMonth());
                 } else if ("MY".equals(this.dateInput.getDateFormat())) {
+                    int day = calendar.get(Calendar.DAY_OF_MONTH);
+                    calendar.set(Calendar.DAY_OF_MONTH, 1);
                     calendar.set(Calendar.MONTH, this.datePicker.getMonth());
                     calendar.set(Calendar.YEAR, this.datePicker.getYear());
+                    calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
                 } else if ("Y".equals(this.dateInput.getDateFormat())) {
                     calendar.set(Calendar.YEAR, this.datePicker.getYear());
                 } else if ("T".equals(this.dateInput.getDateFormat())) {

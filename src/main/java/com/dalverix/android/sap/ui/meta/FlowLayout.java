@@ -75,7 +75,7 @@ public class FlowLayout extends ViewGroup {
 	 */
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// The measured width is always the full offered size minus the padding, even under a
+		// The available width is always the full offered size minus the padding, even under a
 		// wrap_content spec.
 		int width = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft()
 				- getPaddingRight();
@@ -101,22 +101,19 @@ public class FlowLayout extends ViewGroup {
 									MeasureSpec.UNSPECIFIED));
 
 					int childw = child.getMeasuredWidth();
-					// The vertical spacing is added to the line height, so each row takes its
-					// tallest child plus that child's spacing.
-					lineHeight = Math.max(lineHeight,
-							child.getMeasuredHeight() + lp.verticalSpacing);
 
-					// A child that does not fit starts a new line, but it is still counted in the
-					// line just closed.
+					// A child that does not fit starts a new line and is counted in that line.
 					if (xpos + childw > width) {
 						xpos = getPaddingLeft();
 						ypos += lineHeight;
 
-						// The height is not reset after the last child, so the final += below
-						// still adds that child's height.
-						if (i < count - 1)
-							lineHeight = 0;
+						lineHeight = 0;
 					}
+
+					// The vertical spacing is added to the line height, so each row takes its
+					// tallest child plus that child's spacing.
+					lineHeight = Math.max(lineHeight,
+							child.getMeasuredHeight() + lp.verticalSpacing);
 
 					xpos += lp.horizontalSpacing + childw;
 				}
@@ -163,7 +160,7 @@ public class FlowLayout extends ViewGroup {
 						// again and opens the next row.
 						if (maxItemsPerRow > 0 && itemsInRow >= maxItemsPerRow) {
 							rowFull = true;
-						} else if ((newChildWidth + lp.horizontalSpacing)
+						} else if (itemsInRow > 0 && (newChildWidth + lp.horizontalSpacing)
 								* (itemsInRow + 1) > width) {
 							rowFull = true;
 						} else {
@@ -172,8 +169,7 @@ public class FlowLayout extends ViewGroup {
 						}
 					}
 
-					// A child wider than the whole width never fits, so the index stops moving and
-					// the loop never ends.
+					// A child wider than the whole width gets a row of its own.
 					if (!rowFull)
 						currentChildIndex++;
 				}
@@ -184,7 +180,8 @@ public class FlowLayout extends ViewGroup {
 			height = ypos;
 		}
 
-		setMeasuredDimension(width, height);
+		setMeasuredDimension(width + getPaddingLeft() + getPaddingRight(),
+				height + getPaddingBottom());
 	}
 
 	@Override
@@ -250,12 +247,11 @@ public class FlowLayout extends ViewGroup {
 							xpos += lineElementLayoutParams.horizontalSpacing
 									+ lineElementWidth;
 
-							// This uses the child that is waiting for the next line, not the
-							// elements being placed.
+							// The row takes its tallest placed element plus its spacing.
 							lineHeight = Math.max(
 									lineHeight,
-									child.getMeasuredHeight()
-											+ lp.verticalSpacing);
+									lineElementHeight
+											+ lineElementLayoutParams.verticalSpacing);
 						}
 
 						ypos += lineHeight;
@@ -297,6 +293,7 @@ public class FlowLayout extends ViewGroup {
 			// Reset line elements collection
 			lineElements.removeAllElements();
 		} else {
+			width -= getPaddingLeft() + getPaddingRight();
 			while (currentChildIndex < getChildCount()) {
 				int lineHeight = 0;
 				int childWidth = 0;
@@ -318,7 +315,7 @@ public class FlowLayout extends ViewGroup {
 
 						if (maxItemsPerRow > 0 && itemsInRow >= maxItemsPerRow) {
 							rowFull = true;
-						} else if ((newChildWidth + lp.horizontalSpacing)
+						} else if (itemsInRow > 0 && (newChildWidth + lp.horizontalSpacing)
 								* (itemsInRow + 1) > width) {
 							rowFull = true;
 						} else {
@@ -348,7 +345,7 @@ public class FlowLayout extends ViewGroup {
 				}
 
 				// Implementation of (final) multi-line layout code:
-				for (int i = rowStartIndex; i < rowStartIndex + itemsInRow; i++) {
+				for (int i = rowStartIndex; i < currentChildIndex; i++) {
 					View child = getChildAt(i);
 
 					if (child.getVisibility() != GONE) {
@@ -365,10 +362,10 @@ public class FlowLayout extends ViewGroup {
 										MeasureSpec.EXACTLY),
 								MeasureSpec.makeMeasureSpec(childHeight,
 										MeasureSpec.EXACTLY));
-						// The top is moved down by the vertical spacing, but the bottom is not, so
-						// the child is shorter than its measured height.
+						// The child is moved down by the vertical spacing and keeps its measured
+						// height.
 						child.layout(xpos, lp.verticalSpacing + ypos, xpos
-								+ childWidth, ypos + childHeight);
+								+ childWidth, lp.verticalSpacing + ypos + childHeight);
 
 						lineHeight = Math.max(lineHeight,
 								lp.verticalSpacing + childHeight);

@@ -1,8 +1,11 @@
 package com.dalverix.android.sap.ui.meta;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.TextView;
 
@@ -26,5 +29,41 @@ public class FlowLayoutTest {
 		layout.measure(MeasureSpec.makeMeasureSpec(1000, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(1000, MeasureSpec.AT_MOST));
 
 		assertEquals(2 * layout.getChildAt(0).getMeasuredHeight(), layout.getMeasuredHeight());
+	}
+
+	@Test
+	public void goneChildLeavesTheRowsOtherChildrenLaidOutAtTheirFullHeight() {
+		Context context = RuntimeEnvironment.getApplication();
+		FlowLayout layout = new FlowLayout(context, 3, false);
+		for (int i = 0; i < 3; i++) {
+			TextView child = new TextView(context);
+			child.setText("Item " + i);
+			layout.addView(child, new FlowLayout.LayoutParams(4, 4));
+		}
+		layout.getChildAt(1).setVisibility(View.GONE);
+		layout.measure(MeasureSpec.makeMeasureSpec(1000, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1000, MeasureSpec.AT_MOST));
+		layout.layout(0, 0, 1000, layout.getMeasuredHeight());
+
+		View last = layout.getChildAt(2);
+		assertTrue(last.getRight() > layout.getChildAt(0).getRight());
+		assertEquals(last.getMeasuredHeight(), last.getHeight());
+	}
+
+	@Test
+	public void childAsWideAsTheLayoutGetsARowOfItsOwn() throws InterruptedException {
+		Context context = RuntimeEnvironment.getApplication();
+		FlowLayout layout = new FlowLayout(context, 0, false);
+		TextView wide = new TextView(context);
+		wide.setText("A button label that is wider than the whole layout");
+		layout.addView(wide, new FlowLayout.LayoutParams(4, 0));
+		// measured on a thread of its own, so that a measure that never ends fails the test
+		Thread measure = new Thread(() -> layout.measure(MeasureSpec.makeMeasureSpec(20, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(1000, MeasureSpec.AT_MOST)));
+		measure.setDaemon(true);
+		measure.start();
+		measure.join(10000);
+
+		assertFalse("measuring does not end", measure.isAlive());
+		assertEquals(wide.getMeasuredHeight(), layout.getMeasuredHeight());
 	}
 }

@@ -77,7 +77,7 @@ public class LoginDialog extends AlertDialog implements DialogInterface.OnClickL
         passwordEditText = new AppCompatEditText(context);
         passwordEditText.setHint(context.getResources().getString(R.string.settings_title_credentials_password));
         passwordEditText.setTextSize(textSize);
-        passwordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         // The transformation masks the characters regardless of the input type flags.
         passwordEditText.setTransformationMethod(new PasswordTransformationMethod());
         mainLayout.addView(passwordEditText);

@@ -280,6 +280,16 @@ public class ObjectListBoxLayout extends LinearLayout implements BoxDisplay, OnC
 			}
 		}
 
+		if (isOpen)
+		{
+			if (this.objects.size() > 0 && pages > 1)
+			{
+				titleLayout.addView(navLayout);
+			}
+			addView(additionalInputsLinearLayout);
+			addView(lineLayout);
+		}
+
 		// Focusable in touch mode so that onClick's requestFocus takes effect on touch.
 		setFocusableInTouchMode(true);
 	}

@@ -21,9 +21,9 @@ import java.util.List;
 public class ValueControlEditText extends AppCompatEditText {
 	
 	/**
-	 * -1 means no limit set, so onTouchEvent never blocks parent interception.
+	 * 0 (the default) means no limit set, so onTouchEvent never blocks parent interception.
 	 */
-	private int										maxLines		= -1;
+	private int										maxLines;
 	private List<OnValueEnteredListener>		listeners		= new ArrayList<OnValueEnteredListener>();
 
 	public ValueControlEditText(Context context, AttributeSet attrs, int defStyle) {

@@ -189,9 +189,9 @@ public class PreferencesMainActivity extends SAPPreferenceActivity implements Pr
 		}
 		else
 		{
-			// Both outcomes call loadConfig again. After a successful password the flag is set and
-			// the direct path is taken. After a cancel or a key store error the flag stays false,
-			// so the prompt appears again.
+			// An entered password calls loadConfig again. After success the flag is set and the
+			// direct path is taken. After a key store error the flag stays false, so the prompt
+			// appears again. A cancel ends the load.
 			showCertificatePasswordDialog(new SAPActivity.CertficatePasswordDialogCallback()
 			{
 				@Override
@@ -227,7 +227,7 @@ public class PreferencesMainActivity extends SAPPreferenceActivity implements Pr
 						@Override
 						public void run()
 						{
-							loadConfig(configURL);
+							Logger.d(LOG_TAG, "ConfigXML: certificate password entry canceled by user");
 						}
 					});
 				}

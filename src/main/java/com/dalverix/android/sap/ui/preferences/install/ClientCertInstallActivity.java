@@ -226,10 +226,13 @@ public class ClientCertInstallActivity extends SAPPreferenceActivity {
 
 	private String getContentName(ContentResolver cr, Uri uri) {
 
-        // The query result is never checked for null or empty. moveToFirst's return value is also
-        // ignored, so an empty cursor makes getString fail.
+        // A null or empty query result yields no name.
         Cursor cursor = cr.query(uri, new String[] { OpenableColumns.DISPLAY_NAME, "content_type" }, null, null, null);
-		cursor.moveToFirst();
+		if (cursor == null || !cursor.moveToFirst()) {
+			if (cursor != null)
+				cursor.close();
+			return null;
+		}
 		String name = null;
 
 		// try to find display name:

@@ -183,9 +183,11 @@ public final class SharedPrefsUtils {
                 // Migration step: the plain value is re-encrypted in the salted format and written
                 // back under preferenceKey, so the next read takes the first branch. commit writes
                 // synchronously.
-                PreferenceManager.getDefaultSharedPreferences(context).edit()
-                        .putString(preferenceKey, reencryptedValue)
-                        .commit();
+                if (!TextUtils.isEmpty(reencryptedValue)) {
+                    PreferenceManager.getDefaultSharedPreferences(context).edit()
+                            .putString(preferenceKey, reencryptedValue)
+                            .commit();
+                }
             }
 
             return s;

@@ -148,7 +148,7 @@ public final class SummaryInputUtils {
 	public static void evaluateXHTMLDocument(Document doc, String summaryInputName, DataServicePageData pageData, PersistenceService persistenceService) {
 		final boolean activeBoxHasTransaction = false;
 		final NodeList pageIfElements = doc.getElementsByTagName("mfs_page_if");
-		for (int i = 0; i < pageIfElements.getLength(); i++) {
+		for (int i = pageIfElements.getLength() - 1; i >= 0; i--) {
 			if (pageIfElements.item(i).getNodeType() == Node.ELEMENT_NODE) {
 				final Element pageElement = (Element) pageIfElements.item(i);
 				final String pagePageName = pageElement.getAttribute("pagename");
@@ -180,7 +180,7 @@ public final class SummaryInputUtils {
 	private static void evaluateXHTMLElements(Element rootElement, String summaryInputName, DataServicePageData pageData, PersistenceService persistenceService,
 			boolean useTransactionHandling) {
 		NodeList inputIfElements = rootElement.getElementsByTagName("mfs_input_if");
-		for (int i = 0; i < inputIfElements.getLength(); i++) {
+		for (int i = inputIfElements.getLength() - 1; i >= 0; i--) {
 			if (inputIfElements.item(i).getNodeType() == Node.ELEMENT_NODE) {
 				Element element = ((Element) inputIfElements.item(i));
 				String boxName = element.getAttribute("boxname");
@@ -282,7 +282,7 @@ public final class SummaryInputUtils {
 		}
 
 		NodeList boxIfElements = rootElement.getElementsByTagName("mfs_box_if");
-		for (int i = 0; i < boxIfElements.getLength(); i++) {
+		for (int i = boxIfElements.getLength() - 1; i >= 0; i--) {
 			if (boxIfElements.item(i).getNodeType() == Node.ELEMENT_NODE) {
 				Element element = ((Element) boxIfElements.item(i));
 				String boxName = element.getAttribute("boxname");
@@ -367,7 +367,7 @@ public final class SummaryInputUtils {
 
 		// box_title elements
 		NodeList boxTitleElements = rootElement.getElementsByTagName("mfs_box_title");
-		for (int i = 0; i < boxTitleElements.getLength(); i++) {
+		for (int i = boxTitleElements.getLength() - 1; i >= 0; i--) {
 			if (boxTitleElements.item(i).getNodeType() == Node.ELEMENT_NODE) {
 				Element element = ((Element) boxTitleElements.item(i));
 				String boxName = element.getAttribute("boxname");
@@ -407,7 +407,7 @@ public final class SummaryInputUtils {
 		}
 		// input_label elements
 		NodeList inputLabelElements = rootElement.getElementsByTagName("mfs_input_label");
-		for (int i = 0; i < inputLabelElements.getLength(); i++) {
+		for (int i = inputLabelElements.getLength() - 1; i >= 0; i--) {
 			if (inputLabelElements.item(i).getNodeType() == Node.ELEMENT_NODE) {
 				Element element = ((Element) inputLabelElements.item(i));
 				String boxName = element.getAttribute("boxname");
@@ -467,7 +467,7 @@ public final class SummaryInputUtils {
 		}
 		// input_value elements
 		NodeList inputValueElements = rootElement.getElementsByTagName("mfs_input_value");
-		for (int i = 0; i < inputValueElements.getLength(); i++) {
+		for (int i = inputValueElements.getLength() - 1; i >= 0; i--) {
 			if (inputValueElements.item(i).getNodeType() == Node.ELEMENT_NODE) {
 				Element element = ((Element) inputValueElements.item(i));
 				String boxName = element.getAttribute("boxname");
@@ -585,7 +585,7 @@ public final class SummaryInputUtils {
 		}
 		// image elements
 		NodeList imageElements = rootElement.getElementsByTagName("mfs_image");
-		for (int i = 0; i < imageElements.getLength(); i++) {
+		for (int i = imageElements.getLength() - 1; i >= 0; i--) {
 			if (imageElements.item(i).getNodeType() == Node.ELEMENT_NODE) {
 				Element element = ((Element) imageElements.item(i));
 				String imageName = element.getAttribute("imagename");
@@ -634,7 +634,7 @@ public final class SummaryInputUtils {
 		// Signatures are matched by position: the i-th mfs_signature in this document must have
 		// the internal id summaryInputName + i. This mirrors the numbering in parseSignatures.
 		List<SummarySignature> signatures = pageData.inputname2Signatures(summaryInputName);
-		for (int i = 0; i < signatureElements.getLength(); i++) {
+		for (int i = signatureElements.getLength() - 1; i >= 0; i--) {
 			if (signatureElements.item(i).getNodeType() == Node.ELEMENT_NODE) {
 				Element element = ((Element) signatureElements.item(i));
 				String internalId = summaryInputName + i;
@@ -675,9 +675,8 @@ public final class SummaryInputUtils {
 	 * how a condition tag is dropped while its content is kept.
 	 */
 	private static void replaceNodeWithChildNodes(Node node) {
-		NodeList childNodes = node.getChildNodes();
-		for (int j = 0; j < childNodes.getLength(); j++) {
-			Node childNode = childNodes.item(j);
+		while (node.hasChildNodes()) {
+			Node childNode = node.getFirstChild();
 			childNode.getParentNode().removeChild(childNode);
 			node.getParentNode().insertBefore(childNode, node);
 		}

@@ -252,6 +252,8 @@ public class InputJobsTest {
 		assertTrue(app.host().waitFor(() -> shadowOf(summaryView).getLastLoadDataWithBaseURL() != null, StandInApp.TIMEOUT));
 		String html = shadowOf(summaryView).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("Visit report") && html.contains("src=\"data:image/jpeg;base64,/9j/"));
+		// each of the template's label tags becomes its input's label
+		assertTrue(html, html.contains("<p>Material, Bin</p>"));
 		assertTrue(summary.isContentSet());
 		pickVisitDate(page);
 		List<String> sent = send(page);

@@ -100,6 +100,11 @@ public class XMLBrandingHandler extends DefaultHandler {
 			theme = false;
 			themestyle = false;
 			forceColor = false;
+			forceSplashScreen = false;
+			brandingLogoURL = null;
+			firstThemeName = null;
+			defaultThemeName = null;
+			brandingThemes = null;
 			colors = new Hashtable();
 			colorName = "";
 			colorDescription = "";

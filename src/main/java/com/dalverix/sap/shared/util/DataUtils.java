@@ -41,10 +41,10 @@ public final class DataUtils {
             // base64 data
             ret = webServiceMessage;
             boolean containsBase64Data;
-            // Only the first AttachmentData occurrence is checked, unlike the photo and summary
+            // Every AttachmentData occurrence is checked, like the photo and summary
             // attributes below, which are all looped over.
             int base64AttachmentNameIndex = ret.toLowerCase().indexOf(WS_BASE64_DATA_ATTRIBUTE.toLowerCase());
-            if (base64AttachmentNameIndex != -1) {
+            while (base64AttachmentNameIndex != -1) {
                 // The name must be the whole, trimmed text between the nearest '>' before it and
                 // the next '<' after it, so the attribute name inside other text does not match.
                 int prevClosingTagIndex = (ret.lastIndexOf('>', base64AttachmentNameIndex));
@@ -101,6 +101,8 @@ public final class DataUtils {
                         }
                     }
                 }
+                base64AttachmentNameIndex = ret.toLowerCase().indexOf(WS_BASE64_DATA_ATTRIBUTE.toLowerCase(),
+                        base64AttachmentNameIndex + 1);
             }
             // end base64 data
 

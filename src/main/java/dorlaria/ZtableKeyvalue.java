@@ -36,8 +36,10 @@ public class ZtableKeyvalue
     public Object getProperty(int index)
     {
         Object obj = null;
-        // Throws NullPointerException when items was never set, though getPropertyCount reports
-        // one property in that case.
+        // Returns null when items was never set, matching the one nil property that
+        // getPropertyCount reports in that case.
+        if(items == null)
+            return obj;
         if(index < items.size())
         {
             obj = (ZlsKeyvalue)items.elementAt(index);

@@ -36,8 +36,9 @@ public class __lmob__bapirettab
     public Object getProperty(int index)
     {
         Object obj = null;
-        // Throws NullPointerException when items was never set, though getPropertyCount reports
-        // one property in that case.
+        // When items was never set, the single property getPropertyCount reports is null.
+        if(items == null)
+            return obj;
         if(index < items.size())
         {
             obj = (__lmob__bapiret2)items.elementAt(index);

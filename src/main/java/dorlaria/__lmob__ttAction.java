@@ -23,10 +23,13 @@ public class __lmob__ttAction implements KvmSerializable
     }
 
     /**
-     * Throws NullPointerException when items is null, even though getPropertyCount reports 1 in
+     * Returns null when items is null, matching the single property getPropertyCount reports in
      * that case.
      */
     public Object getProperty(int propertyIndex){
+        if (items == null){
+            return null;
+        }
         if (propertyIndex < items.size()){
             return (__lmob__stTlAction)items.elementAt(propertyIndex);
         }else {

@@ -115,9 +115,14 @@ public class BackendJobsTest {
 	@Test
 	public void tabIconOpensItsPageWithItsBoxesAndLines() {
 		app.license();
-		MainActivity main = app.startToMain("demo", "demo");
+		MainActivity first = app.startToMain("demo", "demo");
 		host = app.host();
 
+		// recreated, as after a night-mode switch, the main screen builds its icons again
+		first.recreate();
+		assertTrue("main screen not rebuilt", host.waitFor(() -> host.step() != first
+				&& !iconLabels((MainActivity) host.step()).isEmpty(), StandInApp.TIMEOUT));
+		MainActivity main = (MainActivity) host.step();
 		StandInApp.openTab(main, "Customers");
 
 		DataServiceDisplayFragment page = waitForPage(main, "PAGE_SEARCH");

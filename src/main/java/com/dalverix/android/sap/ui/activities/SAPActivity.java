@@ -126,7 +126,9 @@ public abstract class SAPActivity extends AppCompatActivity implements Permissio
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The screens build their fragments and views again from the app's data once the services
+		// are bound, so a saved state is not restored.
+		super.onCreate(null);
 
 		createUIBeforeServices();
 

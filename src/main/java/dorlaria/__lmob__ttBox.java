@@ -23,9 +23,12 @@ public class __lmob__ttBox implements KvmSerializable
     }
 
     /**
-     * Throws NullPointerException when items is null, even though the count is 1 then.
+     * Returns null when items is null, matching the single property the count then reports.
      */
     public Object getProperty(int propertyIndex){
+        if (items == null){
+            return null;
+        }
         if (propertyIndex < items.size()){
             return (__lmob__stTlBox)items.elementAt(propertyIndex);
         }else {

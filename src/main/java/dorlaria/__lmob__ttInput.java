@@ -23,9 +23,12 @@ public class __lmob__ttInput implements KvmSerializable
     }
 
     /**
-     * Throws NullPointerException when items is null, although the count is then reported as 1.
+     * Returns null when items is null, matching the single property the count then reports.
      */
     public Object getProperty(int propertyIndex){
+        if (items == null){
+            return null;
+        }
         if (propertyIndex < items.size()){
             return (__lmob__stTlInput)items.elementAt(propertyIndex);
         }else {

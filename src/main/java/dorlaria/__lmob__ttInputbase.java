@@ -23,9 +23,12 @@ public class __lmob__ttInputbase implements KvmSerializable
     }
 
     /**
-     * Throws NullPointerException when items is null, even though the count reports 1.
+     * Returns null when items is null, matching the single property the count then reports.
      */
     public Object getProperty(int propertyIndex){
+        if (items == null){
+            return null;
+        }
         if (propertyIndex < items.size()){
             return (__lmob__stInputbase)items.elementAt(propertyIndex);
         }else {

@@ -25,13 +25,13 @@ public class __lmob__ttLines implements KvmSerializable {
 	public Object getProperty(int index) {
 	__lmob__stTlLine result=null;
 					// Indexes below items.size() return that element, and higher ones return null.
-					// Requires items to be non-null.
-					if(index < items.size()){
+					// A null list returns null.
+					if(items != null && index < items.size()){
 					
 							result = (__lmob__stTlLine)items.elementAt(index);
 							}
 			
-					else{
+					else if(items != null){
 						index = index-items.size();
 							}
 	

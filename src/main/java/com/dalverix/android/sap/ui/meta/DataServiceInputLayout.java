@@ -195,7 +195,7 @@ public class DataServiceInputLayout extends LinearLayout implements TextView.OnE
 					editText.setTextSize(persistenceService.getFontSize());
 					
 					if (input.isPasswordChar()) {
-						editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+						editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 						editText.setTransformationMethod(new PasswordTransformationMethod());
 					}
 
@@ -467,7 +467,7 @@ public class DataServiceInputLayout extends LinearLayout implements TextView.OnE
 					
 					// general formats
 					if (input.isPasswordChar()) {
-                            editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 						editText.setTransformationMethod(new PasswordTransformationMethod());
 					}
 
@@ -535,7 +535,7 @@ public class DataServiceInputLayout extends LinearLayout implements TextView.OnE
 						int inputType;
 						
 						if (input.isPasswordChar()) {
-                            inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
+                            inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
 							editText.setTransformationMethod(new PasswordTransformationMethod());
 						} else {
 							inputType = InputType.TYPE_CLASS_TEXT;

@@ -286,7 +286,7 @@ public class ClientCertInstallActivity extends SAPPreferenceActivity {
 		int padding = getResources().getDimensionPixelSize(R.dimen.message_dialog_padding);
 		inputLayout.setPadding(padding, 0, padding, 0);
 		final EditText input = new EditText(this);
-		input.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		input.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		inputLayout.addView(input);
 		alert.setView(inputLayout);
@@ -357,7 +357,7 @@ public class ClientCertInstallActivity extends SAPPreferenceActivity {
 		// Raw pixels here, unlike the dimension resource used in openFile.
 		inputLayout.setPadding(5, 0, 5, 0);
 		final EditText input = new EditText(this);
-		input.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		input.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		inputLayout.addView(input);
 		alert.setView(inputLayout);

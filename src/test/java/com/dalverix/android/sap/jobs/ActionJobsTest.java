@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
- * Job 17 of issue 10: the actions of a customer's lines, chosen from the line's context menu (a long press), give the
+ * The actions of a customer's lines, chosen from the line's context menu (a long press), give the
  * intent of the device's app for them or put their text on the clipboard; a box's actions are offered in the toolbar.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,10 +52,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * Jobs of the SAP backends from the app's start against the stand-in (issue 10): the backend login and the login
- * asked again after a 401 (6), the SSO login (7), the data-service configs of each visible backend as icons (8), a
- * page opened from its icon and its cached copy when a load fails (9), the deep link into a page (22), the background
- * reload of a cached page on the alarm and the queue run when connectivity returns (21).
+ * Jobs of the SAP backends from the app's start against the stand-in: the backend login and the login asked again
+ * after a 401, the SSO login, the data-service configs of each visible backend as icons, a page opened from its icon
+ * and its cached copy when a load fails, the deep link into a page, the background reload of a cached page on the
+ * alarm and the queue run when connectivity returns.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackendJobsTest {

@@ -70,7 +70,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
- * Jobs 12-16 of issue 10: the special inputs of the stand-in's visit report page, filled as a user fills them and sent
+ * The special inputs of the stand-in's visit report page, filled as a user fills them and sent
  * with its Send button; the page the stand-in answers with shows each value as sent. The photo tests decode image files
  * with native graphics, which needs the test JVM started with --add-opens java.base/java.io=ALL-UNNAMED.
  */

@@ -58,7 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 10, 11, 18, 19 and 20 of issue 10 on the stand-in's pages, from the app's start: value help and choice list,
+ * The page jobs on the stand-in's pages, from the app's start: value help and choice list,
  * history back, sending inputs and their checks, sending in the background through the offline queue, the in-app web
  * view and a file loaded in chunks.
  */

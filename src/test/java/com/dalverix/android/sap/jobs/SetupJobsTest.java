@@ -50,7 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 1-5 and 30 of issue 10: start and licence gate, ConfigXML URL, configuration by deep link and app restrictions,
+ * The setup jobs: start and licence gate, ConfigXML URL, configuration by deep link and app restrictions,
  * licence screen, trial request, maintenance mode. The licence and trial servers are unreachable here, so their
  * checks and requests take the code's own failure paths.
  */

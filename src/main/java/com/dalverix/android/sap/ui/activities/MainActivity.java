@@ -482,7 +482,7 @@ public class MainActivity extends SAPActivity implements
 			showCloseDataChangeDialog = true;
 		}
 		switch (item.getItemId()) {
-		case -2:
+		case MENU_MAIN_MENU:
 			// "Done" option: show main menu
 			if (showCloseDataChangeDialog) {
 				// show dialog and ask user for confirmation of the canceled
@@ -531,7 +531,7 @@ public class MainActivity extends SAPActivity implements
 				}
 			}
 			break;
-		case -5:
+		case MENU_SETTINGS:
 			// "Settings" option: open settings activity
 			if (showCloseDataChangeDialog) {
 				// show dialog and ask user for confirmation of the canceled
@@ -587,7 +587,7 @@ public class MainActivity extends SAPActivity implements
 			break;
 		}
 
-		case -3:
+		case MENU_LOGS:
 			// "Logs" option: open logs activity
 			if (showCloseDataChangeDialog) {
 				// show dialog and ask user for confirmation of the canceled
@@ -941,14 +941,14 @@ public class MainActivity extends SAPActivity implements
 	private void loadDataServiceConfigs(final String failedBackendId, final boolean logoutAfterFailedBackend, final boolean isReconnect,
 			final LoadDataServicesConfigCallback callback) {
 
-		showDialog(-1);
+		showDialog(DIALOG_LOADING_DATA_SERVICES_CONFIGS);
 		if (callback != null) {
 			getCommunicationService().loadDataServicesConfigs(callback, failedBackendId, logoutAfterFailedBackend, isReconnect);
 		} else {
 			getCommunicationService().loadDataServicesConfigs(new LoadDataServicesConfigCallback() {
 				@Override
 				public void loadDataServicesConfigFinished() {
-					removeDialog(-1);
+					removeDialog(DIALOG_LOADING_DATA_SERVICES_CONFIGS);
 
 					runOnUiThread(new Runnable() {
 						@Override
@@ -974,7 +974,7 @@ public class MainActivity extends SAPActivity implements
 
 				@Override
 				public void loadDataServicesConfigAuthNeeded(final String finalFailedBackendId) {
-					removeDialog(-1);
+					removeDialog(DIALOG_LOADING_DATA_SERVICES_CONFIGS);
 
 					final LoadDataServicesConfigCallback configCallback = this;
 					// On repeatCommunication the same callback instance is passed on. That way a
@@ -1015,7 +1015,7 @@ public class MainActivity extends SAPActivity implements
 						public void showSSOLoggingInMessage() {
 							mainContainer.post(new Runnable() {
 								public void run() {
-									showDialog(-3);
+									showDialog(DIALOG_SSO_LOGGING_IN);
 								}
 							});
 						}
@@ -1024,7 +1024,7 @@ public class MainActivity extends SAPActivity implements
 						public void hideSSOLoggingInMessage() {
 							mainContainer.post(new Runnable() {
 								public void run() {
-									removeDialog(-3);
+									removeDialog(DIALOG_SSO_LOGGING_IN);
 								}
 							});
 						}
@@ -1207,7 +1207,7 @@ public class MainActivity extends SAPActivity implements
 								public void loadDataServicesConnectionRequested() {
 									mainContainer.post(new Runnable() {
 										public void run() {
-											showDialog(-2);
+											showDialog(DIALOG_LOADING_DATA);
 										}
 									});
 								}
@@ -1216,7 +1216,7 @@ public class MainActivity extends SAPActivity implements
 								public void loadDataServicesDataFailed() {
 									mainContainer.post(new Runnable() {
 										public void run() {
-											removeDialog(-2);
+											removeDialog(DIALOG_LOADING_DATA);
 											displayFragment.loadDataFailed();
 										}
 									});
@@ -1228,7 +1228,7 @@ public class MainActivity extends SAPActivity implements
 										final String redirectHistoryBack) {
 									mainContainer.post(new Runnable() {
 										public void run() {
-											removeDialog(-2);
+											removeDialog(DIALOG_LOADING_DATA);
 											displayFragment.dataResultReceived(page, dsError, fromCache, redirectHistoryBack,
 													loadNonCachedChildPages);
 
@@ -1266,7 +1266,7 @@ public class MainActivity extends SAPActivity implements
 								public void loadDataServicesDataAuthNeeded() {
 									mainContainer.post(new Runnable() {
 										public void run() {
-											removeDialog(-2);
+											removeDialog(DIALOG_LOADING_DATA);
 										}
 									});
 
@@ -1303,7 +1303,7 @@ public class MainActivity extends SAPActivity implements
 										public void showSSOLoggingInMessage() {
 											mainContainer.post(new Runnable() {
 												public void run() {
-													showDialog(-3);
+													showDialog(DIALOG_SSO_LOGGING_IN);
 												}
 											});
 										}
@@ -1312,7 +1312,7 @@ public class MainActivity extends SAPActivity implements
 										public void hideSSOLoggingInMessage() {
 											mainContainer.post(new Runnable() {
 												public void run() {
-													removeDialog(-3);
+													removeDialog(DIALOG_SSO_LOGGING_IN);
 												}
 											});
 										}
@@ -1954,7 +1954,7 @@ public class MainActivity extends SAPActivity implements
 								getPersistenceService().setIsCheckForMaintenanceWindow(false);
 								removeDialog(DIALOG_LOADING_CONFIG);
 								// load data service configs
-								showDialog(-1);
+								showDialog(DIALOG_LOADING_DATA_SERVICES_CONFIGS);
 								checkAndLoadDataServiceConfigs();
 
 							}
@@ -2564,7 +2564,7 @@ public class MainActivity extends SAPActivity implements
 			public void showSSOLoggingInMessage() {
 				mainContainer.post(new Runnable() {
 					public void run() {
-						showDialog(-3);
+						showDialog(DIALOG_SSO_LOGGING_IN);
 					}
 				});
 			}
@@ -2573,7 +2573,7 @@ public class MainActivity extends SAPActivity implements
 			public void hideSSOLoggingInMessage() {
 				mainContainer.post(new Runnable() {
 					public void run() {
-						removeDialog(-3);
+						removeDialog(DIALOG_SSO_LOGGING_IN);
 					}
 				});
 			}

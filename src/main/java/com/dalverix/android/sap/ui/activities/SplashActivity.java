@@ -694,7 +694,7 @@ public class SplashActivity extends SAPActivity
 		switch (item.getItemId())
 		{
 			// logs menu item
-			case -3:
+			case MENU_LOGS:
 
 				startActivity(new Intent(SplashActivity.this, LogsActivity.class));
 

@@ -116,7 +116,7 @@ public abstract class CommunicationServiceBase extends Service {
             if(responseCode == HttpURLConnection.HTTP_MOVED_TEMP
                     || responseCode == HttpURLConnection.HTTP_MOVED_PERM
                     || responseCode == 307
-                    || responseCode == 303) {
+                    || responseCode == HttpURLConnection.HTTP_SEE_OTHER) {
                 // Throws a NullPointerException if a Location header is missing; the outer catch
                 // sends this to comm.handleException.
                 String redirectURL = connection.getHeaderField("location").trim();
@@ -144,7 +144,7 @@ public abstract class CommunicationServiceBase extends Service {
                     comm.handleException(new IOException("Too many redirects"));
                     return;
                 }
-                comm.handleRedirect(redirectURL, responseCode==HttpURLConnection.HTTP_MOVED_TEMP || responseCode == 303);
+                comm.handleRedirect(redirectURL, responseCode==HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_SEE_OTHER);
                 redirectDepth++;
                 try {
                     handleCommunication(comm, proxyData);

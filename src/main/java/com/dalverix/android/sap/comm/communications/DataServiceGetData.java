@@ -57,6 +57,7 @@ import de.drarivel.sap.comm.ws.DsService;
 import de.drarivel.sap.comm.ws.callback.BytesLoadedCallback;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Enumeration;
@@ -360,7 +361,7 @@ public class DataServiceGetData extends DataServiceCommunication implements WebS
 				// a login. This is skipped in demo mode and in trials without quick start, which
 				// would otherwise lose their preset login. SSO credentials are never invalidated
 				// here. Every 401 reports auth needed.
-				if (e.getHttpResponseCode() == 401) {
+				if (e.getHttpResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
 
 					// flag invalid, only if not demo and not a trial without quick start
 					if (!persistenceService.isDemo() && (!persistenceService.isTrial() || persistenceService.isQuickstart())) {

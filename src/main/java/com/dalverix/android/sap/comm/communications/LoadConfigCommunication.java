@@ -179,11 +179,11 @@ public class LoadConfigCommunication implements Communication {
 	public void handleConnection(HttpURLConnection httpConnection) throws IOException {
 		int responseCode = httpConnection.getResponseCode();
 		
-		if (responseCode == 304) {
+		if (responseCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
 			Logger.d(LOG_TAG, "no changes in ConfigXML");
 			handler.sendLoadConfigFinished();
 			
-		} else if (responseCode == 200) {
+		} else if (responseCode == HttpURLConnection.HTTP_OK) {
 			// The time is taken before reading the body, so the stored update time marks the start
 			// of this load.
 			final long currentTime = System.currentTimeMillis();
@@ -306,11 +306,11 @@ public class LoadConfigCommunication implements Communication {
 					}
 				}
 			}
-		} else if (responseCode == 401) {
+		} else if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 			Logger.w(LOG_TAG, "http authentication missing.");
 			handler.sendLoadConfigAuthNeeded();
 			
-		} else if (responseCode == 407) {
+		} else if (responseCode == HttpURLConnection.HTTP_PROXY_AUTH) {
 			Logger.w(LOG_TAG, "proxy authentication missing.");
 			handler.sendLoadConfigProxyAuthNeeded();
 			

@@ -68,7 +68,7 @@ public class LoadImageCommunication implements Communication {
 	public void handleConnection(HttpURLConnection httpConnection) throws IOException {
 		int responseCode = httpConnection.getResponseCode();
 
-		if (responseCode == 200) {
+		if (responseCode == HttpURLConnection.HTTP_OK) {
 			InputStream inputStream = null;
 			try {
 				// The whole body is buffered in memory before done() is called, so the size of a

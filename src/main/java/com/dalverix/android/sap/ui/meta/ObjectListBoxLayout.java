@@ -282,12 +282,7 @@ public class ObjectListBoxLayout extends LinearLayout implements BoxDisplay, OnC
 
 		if (isOpen)
 		{
-			if (this.objects.size() > 0 && pages > 1)
-			{
-				titleLayout.addView(navLayout);
-			}
-			addView(additionalInputsLinearLayout);
-			addView(lineLayout);
+			addBody();
 		}
 
 		// Focusable in touch mode so that onClick's requestFocus takes effect on touch.
@@ -383,14 +378,7 @@ public class ObjectListBoxLayout extends LinearLayout implements BoxDisplay, OnC
 			else
 			{
 				isOpen = true;
-				// Navigation is shown only for multi-page lists. Additional inputs are added
-				// before the lines so they appear above them.
-				if (objects.size() > 0 && pages > 1)
-				{
-					titleLayout.addView(navLayout);
-				}
-				addView(additionalInputsLinearLayout);
-				addView(lineLayout);
+				addBody();
 				// This re-evaluates onCreateDrawableState so the arrow flips to match isOpen.
 				titleView.refreshDrawableState();
 
@@ -400,6 +388,18 @@ public class ObjectListBoxLayout extends LinearLayout implements BoxDisplay, OnC
 				}
 			}
 		}
+	}
+
+	private void addBody()
+	{
+		// Navigation is shown only for multi-page lists. Additional inputs are added before the
+		// lines so they appear above them.
+		if (objects.size() > 0 && pages > 1)
+		{
+			titleLayout.addView(navLayout);
+		}
+		addView(additionalInputsLinearLayout);
+		addView(lineLayout);
 	}
 
 	private void prevPage()

@@ -38,13 +38,16 @@ public abstract class CommunicationServiceBase extends Service {
 	public static final String ACTION_PAGE_CACHED = "com.dalverix.android.sap.page_cached";
 	private HttpURLConnection httpConnection;
 	private static final int MAX_REDIRECTS = 20;
-	private int redirectDepth = 0;
+
+	protected void handleCommunication(Communication comm, ProxyData proxyData) {
+		handleCommunication(comm, proxyData, 0);
+	}
 
 	/**
 	 * Follows redirects by hand, calling itself again, because automatic following is switched
-	 * off. It recurses at most MAX_REDIRECTS times.
+	 * off. It recurses at most MAX_REDIRECTS times; redirects counts the ones followed so far.
 	 */
-	protected void handleCommunication(Communication comm, ProxyData proxyData) {
+	private void handleCommunication(Communication comm, ProxyData proxyData, int redirects) {
 		try {
 			// This setting is global and affects every HttpURLConnection in the process.
 			HttpURLConnection.setFollowRedirects(false);
@@ -140,17 +143,12 @@ public abstract class CommunicationServiceBase extends Service {
 
                 // For 302 and 303 the flag is true, and 301 and 307 give false; how it is used is
                 // decided by comm.
-                if (redirectDepth >= MAX_REDIRECTS) {
+                if (redirects >= MAX_REDIRECTS) {
                     comm.handleException(new IOException("Too many redirects"));
                     return;
                 }
                 comm.handleRedirect(redirectURL, responseCode==HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_SEE_OTHER);
-                redirectDepth++;
-                try {
-                    handleCommunication(comm, proxyData);
-                } finally {
-                    redirectDepth--;
-                }
+                handleCommunication(comm, proxyData, redirects + 1);
                 return;
             }
 

@@ -20,12 +20,7 @@ public class FlowLayoutTest {
 	@Test
 	public void wrapsChildrenIntoRowsOfTheMaximumCount() {
 		Context context = RuntimeEnvironment.getApplication();
-		FlowLayout layout = new FlowLayout(context, 2, false);
-		for (int i = 0; i < 3; i++) {
-			TextView child = new TextView(context);
-			child.setText("Item " + i);
-			layout.addView(child, new FlowLayout.LayoutParams(0, 0));
-		}
+		FlowLayout layout = threeItems(context, 2, 0);
 		layout.measure(MeasureSpec.makeMeasureSpec(1000, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(1000, MeasureSpec.AT_MOST));
 
 		assertEquals(2 * layout.getChildAt(0).getMeasuredHeight(), layout.getMeasuredHeight());
@@ -34,12 +29,7 @@ public class FlowLayoutTest {
 	@Test
 	public void goneChildLeavesTheRowsOtherChildrenLaidOutAtTheirFullHeight() {
 		Context context = RuntimeEnvironment.getApplication();
-		FlowLayout layout = new FlowLayout(context, 3, false);
-		for (int i = 0; i < 3; i++) {
-			TextView child = new TextView(context);
-			child.setText("Item " + i);
-			layout.addView(child, new FlowLayout.LayoutParams(4, 4));
-		}
+		FlowLayout layout = threeItems(context, 3, 4);
 		layout.getChildAt(1).setVisibility(View.GONE);
 		layout.measure(MeasureSpec.makeMeasureSpec(1000, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1000, MeasureSpec.AT_MOST));
 		layout.layout(0, 0, 1000, layout.getMeasuredHeight());
@@ -65,5 +55,16 @@ public class FlowLayoutTest {
 
 		assertFalse("measuring does not end", measure.isAlive());
 		assertEquals(wide.getMeasuredHeight(), layout.getMeasuredHeight());
+	}
+
+	/** A non-centred layout with three text items, each spaced by the given pixels both ways. */
+	private static FlowLayout threeItems(Context context, int maxItemsPerRow, int spacing) {
+		FlowLayout layout = new FlowLayout(context, maxItemsPerRow, false);
+		for (int i = 0; i < 3; i++) {
+			TextView child = new TextView(context);
+			child.setText("Item " + i);
+			layout.addView(child, new FlowLayout.LayoutParams(spacing, spacing));
+		}
+		return layout;
 	}
 }

@@ -38,8 +38,8 @@ public class ErrorDialog extends AlertDialog {
 						// nothing to do here		
 					}
 				});
-		// The dialog shows this layout; setErrorDetails only fills it with rows.
-		setContentView(contentLayout);
+		// The alert shows this layout in its own; setErrorDetails only fills it with rows.
+		setView(contentLayout);
 	}
 
 	/**

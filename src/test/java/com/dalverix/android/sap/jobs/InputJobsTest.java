@@ -1,6 +1,7 @@
 package com.dalverix.android.sap.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The special inputs of the stand-in's visit report page, filled as a user fills them and sent
@@ -260,6 +262,18 @@ public class InputJobsTest {
 		// the summary goes as its HTML (the stand-in's format), the signature also as an input of its own
 		assertTrue(sent.toString(), sent.stream().anyMatch(text -> text.startsWith("Signature: <html")));
 		assertTrue(sent.toString(), sent.stream().anyMatch(text -> text.startsWith("_SIGNATURE_CUSTSIG: /9j/")));
+	}
+
+	@Test
+	public void summaryWhoseTemplateCannotBeBuiltKeepsItsPlaceholderAndCountsAsNotSet() {
+		// an HTML-only form, the unclosed br, makes building the summary fail
+		SummaryInputView summary = new SummaryInputView(main, "Summary", null, null, "", "<p>Visit<br></p>", "png", 800, 80, "jpeg", 400, 80);
+
+		summary.findViewById(R.id.summary_placeholder).performClick();
+
+		assertTrue(app.host().waitFor(() -> "Error generating summary".equals(ShadowToast.getTextOfLatestToast()), StandInApp.TIMEOUT));
+		assertFalse(summary.isContentSet());
+		assertEquals(View.VISIBLE, summary.findViewById(R.id.summary_placeholder).getVisibility());
 	}
 
 	/** A picture gallery as the device has it: the path of picture 7 is a PNG file of the stand-in's data. */

@@ -244,13 +244,12 @@ public class SummaryInputView extends LinearLayout {
 			@Override
 			protected void onPostExecute(final String result) {
 				progressIndicator.setVisibility(GONE);
-				// The WebView stays visible even on error, so isContentSet returns true although
-				// only the placeholder text is meaningful.
-				summaryWebView.setVisibility(VISIBLE);
+				// On error only the placeholder shows, so isContentSet stays false.
 				if (TextUtils.isEmpty(result)) {
 					placeholder.setVisibility(VISIBLE);
 					Toast.makeText(getContext(), "Error generating summary", Toast.LENGTH_SHORT).show();
 				} else {
+					summaryWebView.setVisibility(VISIBLE);
 					if (!downsizeView) {
 						summaryWebView.loadDataWithBaseURL(null, result, "text/html", "UTF-8", null);
 					} else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {

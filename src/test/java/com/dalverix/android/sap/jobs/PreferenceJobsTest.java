@@ -179,6 +179,13 @@ public class PreferenceJobsTest {
 		SAPPreferenceActivity themes = settings(main, "menu_themes");
 		choose(themes, "theme", "dark");
 		enter(themes, "font_size", "24");
+		// opened again, changed and closed with back: the size stays
+		StandInApp.click(themes, "font_size");
+		EditTextPreference fontSize = (EditTextPreference) themes.findPreference("font_size");
+		fontSize.getEditText().setText("40");
+		fontSize.getDialog().cancel();
+		host.idle();
+		assertEquals("24", fontSize.getText());
 		closeSettings();
 
 		assertEquals(0xff37474f, toolbarColour(main));

@@ -2,6 +2,7 @@ package com.dalverix.android.sap.ui.preferences.appcompat;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
@@ -79,7 +80,10 @@ public class EditTextPreference extends android.preference.EditTextPreference {
 
 	@Override
 	protected void showDialog(Bundle state) {
-	    
+	    // The framework's showDialog resets the clicked button; this one does the same through
+	    // onClick, so closing the dialog without a button never saves the text of an earlier OK.
+	    onClick(null, DialogInterface.BUTTON_NEGATIVE);
+
 	    AlertDialog.Builder builder = new AlertDialog.Builder(context)
 	        .setTitle(getDialogTitle())
 	        .setIcon(getDialogIcon())

@@ -127,8 +127,8 @@ public final class RGBColorUtils {
             m = l + l - v;
             sv = (v - m) / v;
             final double hSix = h * 6.0;
-            // A hue of exactly 1.0 gives sextant 6, which case 6 handles like sextant 5 so that
-            // argb2ahsl output round-trips.
+            // A hue of exactly 1.0 gives sextant 6, the same hue as 0, which case 6 handles like
+            // sextant 0 so that argb2ahsl output round-trips.
             sextant = (int) hSix;
             fract = hSix - sextant;
             mightyNumber = (v * sv * fract);
@@ -136,6 +136,7 @@ public final class RGBColorUtils {
             final double mid2 = v - mightyNumber;
             switch (sextant) {
             case 0:
+            case 6:
                 r = v;
                 g = mid1;
                 b = m;
@@ -161,7 +162,6 @@ public final class RGBColorUtils {
                 b = v;
                 break;
             case 5:
-            case 6:
                 r = v;
                 g = m;
                 b = mid2;
